@@ -1,0 +1,121 @@
+package com.cybera.pixeq;
+
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybera.pixeq.cache.CacheEntry;
+import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.FolderNode;
+import com.cybera.pixeq.media.MediaFile;
+import com.cybera.pixeq.media.MediaNode;
+import com.cybera.pixeq.media.NodeListener;
+import com.facebook.drawee.a.a.b;
+
+/**
+ * Binds a node's children to cells and reloads them when the node reports a change.
+ */
+final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeListener {
+    int firstVisible = -1;
+    int lastVisible = -1;
+    final GalleryFragment fragment;
+    MediaNode[] images;
+    MediaNode list;
+    NodeListener listener;
+
+    public GalleryAdapter(GalleryFragment galleryFragment, MediaNode mediaNode) {
+        this.fragment = galleryFragment;
+        this.list = mediaNode;
+        this.images = this.list.getChildren();
+        MediaNode mediaNode2 = this.list;
+        this.listener = new MediaChangeListener(this, mediaNode2);
+        // The listener registered here is removed in GalleryFragment.onDestroyView.
+        mediaNode2.addListener(this.listener);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new GalleryViewHolder(this.fragment.inflater.inflate(GalleryFragment.getCellLayout(), viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        int defaultHeight = 256;
+        MediaFile mediaFile;
+        View view = holder.itemView;
+        MyDraweeView view2 = (MyDraweeView) view.findViewById(R.id.image_main);
+        // Each image view reports back to this adapter through setVisibleRange.
+        view2.spanListener = this;
+        boolean isFile = true;
+        MediaNode mediaNode = this.images[i];
+        if (mediaNode instanceof MediaFile) {
+            mediaFile = (MediaFile) mediaNode;
+        } else {
+            // A node that is not a file previews its first child if that child is a file;
+            // otherwise no image is bound and the path and size text are left as they are.
+            isFile = false;
+            mediaFile = null;
+            if (mediaNode.getChildren().length > 0) {
+                MediaNode mediaNode2 = mediaNode.getChildren()[0];
+                if (mediaNode2 instanceof MediaFile) {
+                    mediaFile = (MediaFile) mediaNode2;
+                }
+            }
+        }
+        if (mediaFile != null) {
+            CacheEntry entry = PixeqApplication.getImageDatabase().getEntry(mediaFile.uri);
+            com.facebook.imagepipeline.k.d requestBuilder = com.facebook.imagepipeline.k.d.r(mediaFile.uri);
+            requestBuilder.ahH = true;
+            requestBuilder.ahG = true;
+            int ignored = com.facebook.imagepipeline.d.c.ado;
+            requestBuilder.ahI = 2;
+            // A positive stored value replaces the 256 default for its dimension; zero or -1 keeps
+            // 256.
+            requestBuilder.acy = new com.facebook.imagepipeline.d.d(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : defaultHeight);
+            com.facebook.imagepipeline.k.a_2 request = requestBuilder.jU();
+            view2.c(((b) ((b) android.support.a.a.f.bf.hC().Z(request)).a(view2.abR.abO)).hK());
+            com.facebook.drawee.f.c hierarchy = (com.facebook.drawee.f.c) view2.hI();
+            Drawable drawable = com.facebook.drawee.e.e.a(new com.facebook.drawee.d.m(-14540254), hierarchy.abt, hierarchy.mResources);
+            hierarchy.aU(1).j(drawable);
+            GalleryFragment.bindItemViews(mediaNode, view, entry);
+        }
+        TextView textView = (TextView) view.findViewById(R.id.main_text);
+        if (textView != null) {
+            // Main text is shown only for non-file nodes: "Camera (12)" for a folder, "12 images"
+            // for any other node.
+            textView.setVisibility(isFile ? 8 : 0);
+            if (!isFile) {
+                if (mediaNode instanceof FolderNode) {
+                    String str = ((FolderNode) mediaNode).folderName;
+                    str = str.substring(str.lastIndexOf(47) + 1);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(str);
+                    sb.append(" (");
+                    sb.append(mediaNode.getChildren().length);
+                    sb.append(")");
+                    textView.setText(sb.toString());
+                } else {
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(mediaNode.getChildren().length);
+                    sb2.append(" images");
+                    textView.setText(sb2.toString());
+                }
+            }
+        }
+        // The listener captures the position and node as they were at bind time.
+        view.setOnClickListener(new GalleryItemClickListener(this, i, mediaNode));
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.images.length;
+    }
+
+    @Override
+    public final void setVisibleRange(int first, int last) {
+        this.firstVisible = first;
+        this.lastVisible = last;
+    }
+}

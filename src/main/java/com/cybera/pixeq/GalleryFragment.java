@@ -1,0 +1,212 @@
+package com.cybera.pixeq;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybera.pixeq.cache.CacheEntry;
+import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.FolderCollection;
+import com.cybera.pixeq.media.FolderNode;
+import com.cybera.pixeq.media.MediaFile;
+import com.cybera.pixeq.media.MediaNode;
+import com.cybera.pixeq.media.MediaRoot;
+import com.cybera.pixeq.media.SettingKey;
+import com.cybera.pixeq.media.ZoomHost;
+
+import java.io.File;
+
+/**
+ * Shows a media node's children as a list or grid. viewMode is static, so every instance shares
+ * it, and getCellLayout reads it.
+ */
+public final class GalleryFragment extends Fragment implements ZoomHost {
+    private static ViewMode viewMode;
+    LayoutInflater inflater;
+    private GalleryAdapter adapter;
+    MainActivity activity;
+    MediaNode media;
+    private RecyclerView recyclerView;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.inflater = layoutInflater;
+        this.activity = (MainActivity) getActivity();
+        View inflate = layoutInflater.inflate(R.layout.fragment_group_scroll, viewGroup, false);
+        BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.placeholder_sq);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler);
+        this.media = MediaRoot.findById(getArguments().getString("data"));
+        // A missing or unknown id falls back to the similar-folders node.
+        if (this.media == null) {
+            this.media = PixeqApplication.getMediaRoot().similarFolders;
+        }
+        this.adapter = new GalleryAdapter(this, this.media);
+        this.recyclerView.setAdapter(this.adapter);
+        String str = null;
+        if (this.media instanceof FolderNode) {
+            String str2 = ((FolderNode) this.media).folderName;
+            // The title is the text after the last '/', e.g. "/storage/DCIM/Camera" gives
+            // "Camera".
+            str = str2.substring(str2.lastIndexOf(47) + 1);
+        } else {
+            str = "Pixeq";
+        }
+        this.activity.toolbar.setTitle(str);
+        // Defaults are five columns for the root, two for folder collections and three otherwise;
+        // a saved setting for this node type overrides them.
+        viewMode = this.media instanceof MediaRoot ? ViewMode.COL5 : this.media instanceof FolderCollection ? ViewMode.COL2 : ViewMode.COL3;
+        Long savedMode = PixeqApplication.getSettings().getLong(getListViewModeType());
+        if (savedMode != null) {
+            // The setting stores an enum ordinal, so reordering ViewMode changes what saved values
+            // mean.
+            viewMode = ViewMode.values()[savedMode.intValue()];
+        }
+        updateLayoutManager();
+        return inflate;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        GalleryAdapter galleryAdapter = this.adapter;
+        // Unregisters the listener so the node stops notifying an adapter whose view is gone.
+        galleryAdapter.list.removeListener(galleryAdapter.listener);
+    }
+
+    /**
+     * Each node type has its own settings key, so a mode chosen in one kind of list leaves the
+     * others unchanged.
+     */
+    private SettingKey getListViewModeType() {
+        return this.media instanceof MediaRoot ? SettingKey.ListViewModeGallery : this.media instanceof FolderCollection ? SettingKey.ListViewModeFolders : SettingKey.ListViewModeFiles;
+    }
+
+    @Override
+    public final ViewMode getZoomState() {
+        return viewMode;
+    }
+
+    @Override
+    public final void setZoomState(ViewMode mode) {
+        // Picking the current mode does nothing: no settings write and no layout rebuild.
+        if (viewMode != mode) {
+            viewMode = mode;
+            PixeqApplication.getSettings().putLong(getListViewModeType(), Long.valueOf(mode.ordinal()));
+            updateLayoutManager();
+        }
+    }
+
+    private void updateLayoutManager() {
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        // Stays -1 when there is no earlier layout manager, so no scroll position is restored.
+        int i = -1;
+        if (layoutManager != null) {
+            if (layoutManager instanceof GridLayoutManager) {
+                i = ((GridLayoutManager) layoutManager).eA();
+            } else {
+                i = ((LinearLayoutManager) layoutManager).eA();
+            }
+        }
+        // Every grid mode is vertical and not reversed; the number is the span count.
+        switch (viewMode) {
+            case DETAILS:
+                this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+                break;
+            case COL1:
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, 1, false));
+                break;
+            case COL2:
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, 1, false));
+                break;
+            case COL3:
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+                break;
+            case COL4:
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, 1, false));
+                break;
+            case COL5:
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, 1, false));
+                break;
+        }
+        // Clears the stored values so binds use the 256 default until setVisibleRange reports new
+        // ones.
+        this.adapter.firstVisible = -1;
+        this.adapter.lastVisible = -1;
+        // Detaching and reattaching the adapter forces new view holders, because getCellLayout may
+        // now return a different cell layout.
+        this.recyclerView.setAdapter(null);
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.getAdapter().notifyDataSetChanged();
+        if (i >= 0) {
+            this.recyclerView.getLayoutManager().scrollToPosition(i);
+        }
+    }
+
+    /**
+     * Fills path, name, hash and size views where the cell layout has them; each one may be
+     * absent.
+     */
+    public static void bindItemViews(MediaNode mediaNode, View view, CacheEntry cacheEntry) {
+        String parent;
+        File file;
+        int i = 0;
+        TextView textView = (TextView) view.findViewById(R.id.path);
+        TextView textView2 = (TextView) view.findViewById(R.id.name);
+        if (mediaNode instanceof MediaFile) {
+            file = ((MediaFile) mediaNode).file;
+        } else if (cacheEntry != null) {
+            file = cacheEntry.file;
+        } else {
+            file = null;
+        }
+        if (textView != null && textView2 != null) {
+            // The name is shown only when a file is known; otherwise the path view shows the node
+            // id and the name is hidden.
+            if (file != null) {
+                i = 1;
+            }
+            if (i != 0) {
+                parent = file.getParent();
+            } else {
+                parent = mediaNode.id;
+            }
+            // Strips the 16-character "/storage/sdcard0" prefix, so "/storage/sdcard0/DCIM" shows
+            // as "/DCIM".
+            textView.setText(parent.startsWith("/storage/sdcard0") ? parent.substring(16) : parent);
+            if (file != null) {
+                textView2.setText(file.getName());
+            }
+            textView2.setVisibility(i != 0 ? 0 : 8);
+        }
+        TextView textView3 = (TextView) view.findViewById(R.id.hash);
+        if (textView3 != null) {
+            textView3.setVisibility(8);
+        }
+        TextView textView4 = (TextView) view.findViewById(R.id.size);
+        if (textView4 != null) {
+            long size = mediaNode.getSize();
+            // Units step by 1024 and round down: 5,000,000 bytes shows "4MB", exactly 1024 shows
+            // "1024B", and zero or less shows nothing.
+            String str = size > 1048576 ? (size / 1048576) + "MB" : size > 1024 ? (size / 1024) + "KB" : size > 0 ? size + "B" : "";
+            textView4.setText(str);
+        }
+    }
+
+    /**
+     * DETAILS has its own cell layout; every column mode shares one layout.
+     */
+    static int getCellLayout() {
+        switch (viewMode) {
+            case DETAILS:
+                return R.layout.cell_details;
+        }
+        return R.layout.cell_group_in_scroller;
+    }
+}

@@ -1,0 +1,91 @@
+package com.cybera.pixeq;
+
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.MediaFile;
+import com.cybera.pixeq.media.MediaNode;
+import com.cybera.pixeq.media.NodeListener;
+import com.facebook.drawee.a.a.b;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Pages over the children of one node. ItemObserver refreshes the cached array when the node
+ * changes.
+ */
+final class ImagePagerAdapter extends android.support.v4.view.at {
+
+    final ImagePagerFragment fragment;
+    MediaNode items;
+    MediaNode[] itemArray;
+    NodeListener observer;
+
+    public ImagePagerAdapter(ImagePagerFragment fragment, MediaNode items) {
+        this.fragment = fragment;
+        this.items = items;
+        this.itemArray = items.getChildren();
+        this.observer = new ItemObserver(this, items);
+        items.addListener(observer);
+    }
+
+    @Override
+    public final int getCount() {
+        int count = itemArray != null ? itemArray.length : 1;
+        // Never reports zero pages, so an empty or missing child array still yields one blank
+        // page.
+        return count > 0 ? count : 1;
+    }
+
+    @Override
+    public final boolean a(View view, Object o) {
+        return view == o;
+    }
+
+    @Override
+    public final Object a(ViewGroup container, int position) {
+        View view = fragment.inflater.inflate(R.layout.cell_image, container, false);
+        SimpleDraweeView zoomableImage = (SimpleDraweeView) view.findViewById(R.id.image_main);
+        // A node that is itself a file shows on every page. Non-file children and positions past
+        // the array give a page with no image.
+        MediaFile image = items instanceof MediaFile ?
+                (MediaFile) items :
+                itemArray.length > position ? itemArray[position] instanceof MediaFile ? (MediaFile) itemArray[position] : null : null;
+        if (image != null) {
+            com.facebook.imagepipeline.k.d request = com.facebook.imagepipeline.k.d.r(image.uri);
+            int w = container.getWidth();
+            int h = container.getHeight();
+            if (w <= 0 || h <= 0)
+                w = h = 256;
+            request.ahH = true;
+            request.acy = new com.facebook.imagepipeline.d.d(w, h);
+            request.jU();
+            com.facebook.drawee.c.d controller = android.support.a.a.f.bf.hC();
+            // Once the image is in, the listener records its size on the fragment and applies the
+            // zoom.
+            controller.Zh = new ImageLoadListener(this, view);
+            b builder = (b) ((b) controller.hA()).a(zoomableImage.abR.abO);
+            DisplayMetrics metrics = fragment.activity.getResources().getDisplayMetrics();
+            request.acy = new com.facebook.imagepipeline.d.d(metrics.widthPixels, metrics.heightPixels);
+            builder.Z(request.jU());
+            zoomableImage.c(builder.hK());
+            zoomableImage.setOnClickListener(new ImageClickListener(this));
+            ((TextView) view.findViewById(R.id.name)).setText(image.id);
+            GalleryFragment.bindItemViews(image, view, PixeqApplication.getThumbnailLoader().load(image.uri));
+            // New pages follow the current full-screen info state.
+            ImagePagerFragment.setInfoVisible(view, fragment.infoVisible);
+        }
+        ((ViewPager) container).addView(view);
+        // The view itself is the page object, identified by the view == o check.
+        return view;
+    }
+
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.cybera.pixeq;
+
+import android.widget.TextView;
+
+import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.MediaRoot;
+
+/**
+ * Writes scan totals into the summary text and reports scan statistics once per instance.
+ */
+final class ScanSummaryUpdater implements Runnable {
+    private MainActivity activity;
+    private boolean statsLogged;
+
+    ScanSummaryUpdater(MainActivity activity) {
+        this.activity = activity;
+        this.statsLogged = false;
+    }
+
+    @Override
+    public final void run() {
+        String str;
+        TextView textView = (TextView) this.activity.findViewById(R.id.textView);
+        if (textView != null) {
+            int length = PixeqApplication.getMediaRoot().folders.getChildren().length;
+            // The folder count is shown only when there is more than one folder.
+            if (length > 1) {
+                StringBuilder sb = new StringBuilder(" in ");
+                sb.append(length);
+                sb.append(" folders");
+                str = sb.toString();
+            } else {
+                str = "";
+            }
+            // Size is whole megabytes, rounded down: 3,500,000 bytes shows as 3 MB.
+            textView.setText(PixeqApplication.getMediaRoot().getChildren().length + " images " + str + "\r\n" + (PixeqApplication.getMediaRoot().getSize() / 1048576) + " MB total");
+        }
+        // statsLogged limits the report to the first run, however often run is called.
+        if (!this.statsLogged) {
+            MediaRoot root = PixeqApplication.getMediaRoot();
+            android.support.a.a.f.a("disk_scan", "files", Integer.toString(root.getChildren().length), "folders", Integer.toString(root.folders.getChildren().length));
+            this.statsLogged = true;
+        }
+    }
+}

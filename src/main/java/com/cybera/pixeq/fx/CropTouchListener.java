@@ -1,0 +1,134 @@
+package com.cybera.pixeq.fx;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cybera.pixeq.curve.PixelUtils;
+
+/**
+ * Drags an edge or corner, or moves the whole rect. Insets are measured inward from the imageRect
+ * edges.
+ */
+final class CropTouchListener implements View.OnTouchListener {
+	private Cropper cropper;
+	private float downX;
+	private float downY;
+	private int[] startEdges;
+
+	// -1, 0 or 1: which third of the crop rect the touch started in
+	private int dirX;
+	private int dirY;
+
+	private int startInset(Edge edge) {
+		return this.startEdges[edge.ordinal()];
+	}
+
+	CropTouchListener(Cropper owner) {
+		this.cropper = owner;
+		this.startEdges = new int[4];
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent e) {
+		int i;
+		boolean needInvalidate = false;
+		switch (e.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				// Rebuilds the crop rect from imageRect and the insets so the third that was hit
+				// is judged against what is shown.
+				this.cropper.rect.set(this.cropper.imageRect);
+				Rect rect = this.cropper.rect;
+				rect.bottom -= this.cropper.getInset(Edge.BOTTOM);
+				rect.right -= this.cropper.getInset(Edge.RIGHT);
+				rect.left += this.cropper.getInset(Edge.LEFT);
+				rect.top += this.cropper.getInset(Edge.TOP);
+				this.downX = e.getX();
+				this.downY = e.getY();
+				// For a rect 300 wide at left 0, a touch at x=250 gives 2.5, then 2, so dirX is 1
+				// (right edge). Touches outside the rect clamp to the nearest third.
+				this.dirX = PixelUtils.constrain((int) ((3.0f * (this.downX - ((float) this.cropper.rect.left))) / ((float) this.cropper.rect.width())), 0, 2) - 1;
+				this.dirY = PixelUtils.constrain((int) ((3.0f * (this.downY - ((float) this.cropper.rect.top))) / ((float) this.cropper.rect.height())), 0, 2) - 1;
+				for (Edge edge : Edge.values()) {
+					// Moves are measured from this snapshot, so they never build up across events.
+					this.startEdges[edge.ordinal()] = this.cropper.getInset(edge);
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				this.dirY = 0;
+				this.dirX = 0;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				needInvalidate = true;
+				float d;
+				Edge e2;
+				if (this.dirX != 0) {
+					d = e.getX() - this.downX;
+					e2 = this.dirX > 0 ? Edge.RIGHT : Edge.LEFT;
+					// Multiplying by dirX makes dragging outward shrink the inset on either side.
+					int v2 = Math.round(((float) startInset(e2)) - ((float) this.dirX) * d);
+					int opp = this.cropper.getInset(e2.opposite());
+					// Keeps at least 256 px between this edge and the opposite one.
+					this.cropper.setInset(e2, PixelUtils.constrain(v2, 0, (this.cropper.imageRect.width() - 256) - opp));
+					needInvalidate = true;
+				}
+				if (this.dirY != 0) {
+					d = e.getY() - this.downY;
+					e2 = this.dirY > 0 ? Edge.BOTTOM : Edge.TOP;
+					int v2 = Math.round(((float) startInset(e2)) - ((float) this.dirY) * d);
+					int opp = this.cropper.getInset(e2.opposite());
+					this.cropper.setInset(e2, PixelUtils.constrain(v2, 0, (this.cropper.imageRect.height() - 256) - opp));
+					needInvalidate = true;
+				}
+				// A touch in the middle third moves the whole crop rect
+				if (this.dirX == 0 && this.dirY == 0) {
+					d = e.getX() - this.downX;
+					int v2 = startInset(Edge.LEFT);
+					int opp = startInset(Edge.RIGHT);
+					i = v2 + Math.round(d);
+					int right = opp - Math.round(d);
+					// Clamping at 0 hands the excess to the other side. The sum of the insets
+					// stays fixed, so the rect keeps its size.
+					if (i < 0) {
+						right += i;
+						i = 0;
+					} else if (right < 0) {
+						i += right;
+						right = 0;
+					}
+					this.cropper.setInset(Edge.LEFT, i);
+					this.cropper.setInset(Edge.RIGHT, right);
+					needInvalidate = true;
+				}
+				if (this.dirY == 0 && this.dirX == 0) {
+					d = e.getY() - this.downY;
+					int v2 = startInset(Edge.TOP);
+					int opp = startInset(Edge.BOTTOM);
+					i = v2 + Math.round(d);
+					int bottom = opp - Math.round(d);
+					if (i < 0) {
+						bottom += i;
+						i = 0;
+					} else if (bottom < 0) {
+						i += bottom;
+						bottom = 0;
+					}
+					this.cropper.setInset(Edge.TOP, i);
+					this.cropper.setInset(Edge.BOTTOM, bottom);
+					needInvalidate = true;
+				}
+				if (needInvalidate) {
+					this.cropper.invalidate();
+					if (this.cropper.gesture != null) {
+						this.cropper.gesture.updateText(this.cropper);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		// Consumes every event so MOVE events keep arriving.
+		return true;
+	}
+}

@@ -1,0 +1,16 @@
+package com.cybera.pixeq.fx;
+
+final class DelayedRunnable implements Runnable {
+    private EffectFragment panel;
+
+    DelayedRunnable(EffectFragment panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void run() {
+        // selectedIndex is read when this runs, not when it was created, so the scroll goes to the
+        // latest selection.
+        panel.scrollToItem(panel.selectedIndex);
+    }
+}
