@@ -23,7 +23,7 @@ final class ActionClickListener implements View.OnClickListener {
             ((EffectFragment) fragment).saveImage(true);
         } else if (fragment instanceof ImagePagerFragment) {
             ImagePagerFragment imagePagerFragment = (ImagePagerFragment) fragment;
-            imagePagerFragment.activity.editMedia(imagePagerFragment.items.getChildren()[imagePagerFragment.pager.iV], true);
+            imagePagerFragment.activity.editMedia(imagePagerFragment.items.getChildren()[imagePagerFragment.pager.getCurrentItem()], true);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cybera.pixeq;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,12 @@ import com.cybera.pixeq.media.FolderNode;
 import com.cybera.pixeq.media.MediaFile;
 import com.cybera.pixeq.media.MediaNode;
 import com.cybera.pixeq.media.NodeListener;
-import com.facebook.drawee.a.a.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Binds a node's children to cells and reloads them when the node reports a change.
@@ -66,19 +71,17 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
         }
         if (mediaFile != null) {
             CacheEntry entry = PixeqApplication.getImageDatabase().getEntry(mediaFile.uri);
-            com.facebook.imagepipeline.k.d requestBuilder = com.facebook.imagepipeline.k.d.r(mediaFile.uri);
-            requestBuilder.ahH = true;
-            requestBuilder.ahG = true;
-            int ignored = com.facebook.imagepipeline.d.c.ado;
-            requestBuilder.ahI = 2;
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(mediaFile.uri);
+            requestBuilder.setProgressiveRenderingEnabled(true);
+            requestBuilder.setLocalThumbnailPreviewsEnabled(true);
+            requestBuilder.setRequestPriority(Priority.HIGH);
             // A positive stored value replaces the 256 default for its dimension; zero or -1 keeps
             // 256.
-            requestBuilder.acy = new com.facebook.imagepipeline.d.d(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : defaultHeight);
-            com.facebook.imagepipeline.k.a_2 request = requestBuilder.jU();
-            view2.c(((b) ((b) android.support.a.a.f.bf.hC().Z(request)).a(view2.abR.abO)).hK());
-            com.facebook.drawee.f.c hierarchy = (com.facebook.drawee.f.c) view2.hI();
-            Drawable drawable = com.facebook.drawee.e.e.a(new com.facebook.drawee.d.m(-14540254), hierarchy.abt, hierarchy.mResources);
-            hierarchy.aU(1).j(drawable);
+            requestBuilder.setResizeOptions(new ResizeOptions(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : defaultHeight));
+            ImageRequest request = requestBuilder.build();
+            view2.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(view2.getController()).build());
+            GenericDraweeHierarchy hierarchy = view2.getHierarchy();
+            hierarchy.setPlaceholderImage(new ColorDrawable(-14540254));
             GalleryFragment.bindItemViews(mediaNode, view, entry);
         }
         TextView textView = (TextView) view.findViewById(R.id.main_text);

@@ -62,7 +62,7 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         // Defaults are five columns for the root, two for folder collections and three otherwise;
         // a saved setting for this node type overrides them.
         viewMode = this.media instanceof MediaRoot ? ViewMode.COL5 : this.media instanceof FolderCollection ? ViewMode.COL2 : ViewMode.COL3;
-        Long savedMode = PixeqApplication.getSettings().getLong(getListViewModeType());
+        Long savedMode = PixeqApplication.getPreferences().getLong(getListViewModeType());
         if (savedMode != null) {
             // The setting stores an enum ordinal, so reordering ViewMode changes what saved values
             // mean.
@@ -98,7 +98,7 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         // Picking the current mode does nothing: no settings write and no layout rebuild.
         if (viewMode != mode) {
             viewMode = mode;
-            PixeqApplication.getSettings().putLong(getListViewModeType(), Long.valueOf(mode.ordinal()));
+            PixeqApplication.getPreferences().putSetting(getListViewModeType(), Long.valueOf(mode.ordinal()));
             updateLayoutManager();
         }
     }
@@ -109,9 +109,9 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         int i = -1;
         if (layoutManager != null) {
             if (layoutManager instanceof GridLayoutManager) {
-                i = ((GridLayoutManager) layoutManager).eA();
+                i = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             } else {
-                i = ((LinearLayoutManager) layoutManager).eA();
+                i = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
         }
         // Every grid mode is vertical and not reversed; the number is the span count.

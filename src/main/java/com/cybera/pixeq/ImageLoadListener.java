@@ -3,7 +3,10 @@ package com.cybera.pixeq;
 import android.graphics.drawable.Animatable;
 import android.view.View;
 
-final class ImageLoadListener extends com.facebook.drawee.c.g {
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+
+final class ImageLoadListener extends BaseControllerListener<ImageInfo> {
 
     private ImagePagerAdapter adapter;
     private View view;
@@ -18,9 +21,8 @@ final class ImageLoadListener extends com.facebook.drawee.c.g {
      * pages. Zoom is applied even when no info came back.
      */
     @Override
-    public final void a(String id, Object object, Animatable animatable) {
-        com.facebook.imagepipeline.h.e info = (com.facebook.imagepipeline.h.e) object;
-        super.a(id, info, animatable);
+    public final void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
+        super.onFinalImageSet(id, info, animatable);
         if (info != null) {
             adapter.fragment.imageWidth = info.getWidth();
             adapter.fragment.imageHeight = info.getHeight();

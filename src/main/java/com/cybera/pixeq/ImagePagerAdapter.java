@@ -4,20 +4,24 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.cybera.pixeq.free.R;
 import com.cybera.pixeq.media.MediaFile;
 import com.cybera.pixeq.media.MediaNode;
 import com.cybera.pixeq.media.NodeListener;
-import com.facebook.drawee.a.a.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Pages over the children of one node. ItemObserver refreshes the cached array when the node
  * changes.
  */
-final class ImagePagerAdapter extends android.support.v4.view.at {
+final class ImagePagerAdapter extends PagerAdapter {
 
     final ImagePagerFragment fragment;
     MediaNode items;
@@ -41,12 +45,12 @@ final class ImagePagerAdapter extends android.support.v4.view.at {
     }
 
     @Override
-    public final boolean a(View view, Object o) {
+    public final boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         View view = fragment.inflater.inflate(R.layout.cell_image, container, false);
         SimpleDraweeView zoomableImage = (SimpleDraweeView) view.findViewById(R.id.image_main);
         // A node that is itself a file shows on every page. Non-file children and positions past
@@ -55,26 +59,26 @@ final class ImagePagerAdapter extends android.support.v4.view.at {
                 (MediaFile) items :
                 itemArray.length > position ? itemArray[position] instanceof MediaFile ? (MediaFile) itemArray[position] : null : null;
         if (image != null) {
-            com.facebook.imagepipeline.k.d request = com.facebook.imagepipeline.k.d.r(image.uri);
+            ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(image.uri);
             int w = container.getWidth();
             int h = container.getHeight();
             if (w <= 0 || h <= 0)
                 w = h = 256;
-            request.ahH = true;
-            request.acy = new com.facebook.imagepipeline.d.d(w, h);
-            request.jU();
-            com.facebook.drawee.c.d controller = android.support.a.a.f.bf.hC();
+            request.setProgressiveRenderingEnabled(true);
+            request.setResizeOptions(new ResizeOptions(w, h));
+            request.build();
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             // Once the image is in, the listener records its size on the fragment and applies the
             // zoom.
-            controller.Zh = new ImageLoadListener(this, view);
-            b builder = (b) ((b) controller.hA()).a(zoomableImage.abR.abO);
+            controller.setControllerListener(new ImageLoadListener(this, view));
+            PipelineDraweeControllerBuilder builder = controller.setOldController(zoomableImage.getController());
             DisplayMetrics metrics = fragment.activity.getResources().getDisplayMetrics();
-            request.acy = new com.facebook.imagepipeline.d.d(metrics.widthPixels, metrics.heightPixels);
-            builder.Z(request.jU());
-            zoomableImage.c(builder.hK());
+            request.setResizeOptions(new ResizeOptions(metrics.widthPixels, metrics.heightPixels));
+            builder.setImageRequest(request.build());
+            zoomableImage.setController(builder.build());
             zoomableImage.setOnClickListener(new ImageClickListener(this));
             ((TextView) view.findViewById(R.id.name)).setText(image.id);
-            GalleryFragment.bindItemViews(image, view, PixeqApplication.getThumbnailLoader().load(image.uri));
+            GalleryFragment.bindItemViews(image, view, PixeqApplication.getImageDatabase().getEntry(image.uri));
             // New pages follow the current full-screen info state.
             ImagePagerFragment.setInfoVisible(view, fragment.infoVisible);
         }
@@ -84,7 +88,7 @@ final class ImagePagerAdapter extends android.support.v4.view.at {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 

@@ -2,16 +2,9 @@ package com.cybera.pixeq;
 
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cf;
-import android.support.v4.view.cg;
-import android.support.v4.view.ci;
-import android.support.v4.view.cj;
-import android.support.v4.view.ck;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +16,9 @@ import com.cybera.pixeq.media.SettingKey;
 import com.cybera.pixeq.media.ZoomInfo;
 import com.cybera.pixeq.media.ZoomMode;
 import com.cybera.pixeq.media.ZoomProvider;
-import com.facebook.drawee.d.t;
-import com.facebook.drawee.f.c;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -59,8 +52,8 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
     GradientDrawable backgroundDrawable;
     CustomView swipeIndicator;
     private Decorator indicatorDrawer = new BackgroundOverlay(this);
-    private cj pageChangeHelper = new cj(this);
-    private ci pageListener = new PageChangeListener(this);
+    private ViewPager.PageTransformer pageChangeHelper = new PageFadeTransformer(this);
+    private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
     boolean infoVisible = true;
 
     @Override
@@ -110,86 +103,19 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
             pagerAdapter = new ImagePagerAdapter(this, items);
 
             // replace the pager's adapter, dropping the pages of the previous one
-            if (pager.iU != null) {
-                pager.iU.a(null);
-                for (int i = 0; i < pager.mItems.size(); i++) {
-                    cf pageInfo = (cf) pager.mItems.get(i);
-                    pager.iU.a(pager, pageInfo.jG);
-                }
-                pager.mItems.clear();
-                // i-- keeps the index on the child that moved into the removed slot.
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    if (!((cg) pager.getChildAt(i).getLayoutParams()).jK) {
-                        pager.removeViewAt(i);
-                        i--;
-                    }
-                }
-                pager.iV = 0;
-                pager.scrollTo(0, 0);
-            }
-            pager.iU = pagerAdapter;
-            pager.iQ = 0;
-            if (pager.iU != null) {
-                if (pager.jb == null)
-                    pager.jb = new ck(pager, (byte) 0);
-                pager.iU.a(pager.jb);
-                pager.jg = false;
-                boolean wasFirstLayout = pager.jv;
-                pager.jv = true;
-                pager.iQ = pager.iU.getCount();
-                if (pager.iW >= 0) {
-                    pager.a(pager.iW, false, true);
-                    pager.iW = -1;
-                    pager.iX = null;
-                    pager.iY = null;
-                } else if (!wasFirstLayout) {
-                    pager.bG();
-                } else {
-                    pager.requestLayout();
-                }
-            }
-
-            cj helper = pageChangeHelper;
-            // Below API 11 the drawing-order helper is never installed.
-            if (Build.VERSION.SDK_INT >= 11) {
-                boolean needsReverse = helper != null;
-                // A re-layout is only needed when the helper goes from absent to present or back.
-                boolean setDrawingOrder = needsReverse != (pager.jz != null);
-                pager.jz = helper;
-                if (Build.VERSION.SDK_INT >= 7) {
-                    if (pager.jA == null) {
-                        try {
-                            // setChildrenDrawingOrderEnabled is protected on ViewGroup. It is
-                            // reached by reflection, and the lookup only happens while none is
-                            // stored on the pager.
-                            pager.jA = ViewGroup.class.getDeclaredMethod("setChildrenDrawingOrderEnabled", boolean.class);
-                        } catch (NoSuchMethodException e) {
-                            Log.e("ViewPager", "Can't find setChildrenDrawingOrderEnabled", e);
-                        }
-                    }
-                    try {
-                        pager.jA.invoke(pager, needsReverse);
-                    } catch (Exception e) {
-                        Log.e("ViewPager", "Error changing children drawing order", e);
-                    }
-                }
-                if (needsReverse)
-                    pager.jB = 1;
-                else
-                    pager.jB = 0;
-                if (setDrawingOrder)
-                    pager.bG();
-            }
+            pager.setAdapter(pagerAdapter);
+            // The transformer keeps the forward drawing order.
+            pager.setPageTransformer(false, pageChangeHelper);
             // The index is handed to the pager now and again by ScrollTask 10 ms later.
             if (currentIndex >= 0) {
                 PixeqApplication.postDelayed(new ScrollTask(this, currentIndex), 10);
-                pager.p(currentIndex);
+                pager.setCurrentItem(currentIndex);
             }
-            pager.a(pageListener);
+            pager.addOnPageChangeListener(pageListener);
         }
 
         // Copying keeps zoom the same object that getZoomInfo hands out.
-        ZoomInfo zoomSettings = (ZoomInfo) PixeqApplication.getSettings().get(SettingKey.ImageZoom);
+        ZoomInfo zoomSettings = (ZoomInfo) PixeqApplication.getPreferences().getSetting(SettingKey.ImageZoom);
         if (zoomSettings != null)
             zoom.copyFrom(zoomSettings);
 
@@ -221,7 +147,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         super.onPause();
         // Storing the node rather than the index lets onCreateView find the page by identity even
         // if the children reorder.
-        int position = pager.iV;
+        int position = pager.getCurrentItem();
         MediaNode[] children = items.getChildren();
         currentItem = position >= 0 && position < children.length ? children[position] : null;
     }
@@ -248,7 +174,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         boolean modeChanged = info.mode != zoom.mode;
         zoom.copyFrom(info);
         // Stores the caller's object, not the copy held in zoom.
-        PixeqApplication.getSettings().put(SettingKey.ImageZoom, info);
+        PixeqApplication.getPreferences().putSetting(SettingKey.ImageZoom, info);
         // Only pages attached now are updated. Pages created later get the zoom from
         // ImageLoadListener.
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -292,14 +218,14 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
                 ViewGroup.LayoutParams p = zoomableImage.getLayoutParams();
                 p.width = p.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 zoomableImage.setLayoutParams(p);
-                ((c) zoomableImage.hI()).a(t.aaW);
+                zoomableImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 break;
             }
             case FILL: {
                 ViewGroup.LayoutParams p = zoomableImage.getLayoutParams();
                 p.width = p.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 zoomableImage.setLayoutParams(p);
-                ((c) zoomableImage.hI()).a(t.aba);
+                zoomableImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 break;
             }
             case FIXED_SIZE: {
@@ -307,7 +233,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
                 p.width = zoom.width;
                 p.height = zoom.height;
                 zoomableImage.setLayoutParams(p);
-                ((c) zoomableImage.hI()).a(t.aaU);
+                zoomableImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                 break;
             }
             case FIXED_ZOOM:
@@ -318,7 +244,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
                     p.height = percentOf(imageHeight);
                     zoomableImage.setLayoutParams(p);
                 }
-                ((c) zoomableImage.hI()).a(t.aaU);
+                zoomableImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                 break;
         }
         // Rotation is reset to 0 on every zoom application.
@@ -330,7 +256,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
             params.put("zoom", Integer.toString(zoom.zoomLevel));
             params.put("width", Integer.toString(zoom.width));
             params.put("height", Integer.toString(zoom.height));
-            com.flurry.android.a_2.a(eventName, params);
+            FlurryAgent.logEvent(eventName, params);
         }
     }
 

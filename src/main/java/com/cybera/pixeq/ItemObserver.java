@@ -19,11 +19,7 @@ final class ItemObserver implements NodeListener {
         // notified.
         adapter.itemArray = items.getChildren();
         // notify the pager and the adapter's observers of the new data
-        synchronized (adapter) {
-            if (adapter.iG != null)
-                adapter.iG.onChanged();
-        }
-        adapter.iF.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -1,12 +1,16 @@
 package com.cybera.pixeq;
 
-import android.support.v4.view.ci;
+import android.support.v4.view.ViewPager;
+
+import com.flurry.android.FlurryAgent;
 
 import com.cybera.pixeq.media.FolderNode;
 import com.cybera.pixeq.media.MediaFile;
 import com.cybera.pixeq.media.MediaNode;
 
-final class PageChangeListener implements ci {
+import java.util.Collections;
+
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     private ImagePagerFragment fragment;
 
@@ -36,8 +40,8 @@ final class PageChangeListener implements ci {
 
     @Override
     public final void onPageSelected(int position) {
-        android.support.a.a.f.a("swiped_image", "position", Integer.toString(position));
-        int index = fragment.pager.iV;
+        FlurryAgent.logEvent("swiped_image", Collections.singletonMap("position", Integer.toString(position)));
+        int index = fragment.pager.getCurrentItem();
         MediaNode[] children = fragment.items.getChildren();
         // An index outside the children yields null, as in onPause.
         fragment.currentItem = index >= 0 && index < children.length ? children[index] : null;

@@ -4,6 +4,9 @@ import android.widget.TextView;
 
 import com.cybera.pixeq.free.R;
 import com.cybera.pixeq.media.MediaRoot;
+import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
 
 /**
  * Writes scan totals into the summary text and reports scan statistics once per instance.
@@ -38,7 +41,10 @@ final class ScanSummaryUpdater implements Runnable {
         // statsLogged limits the report to the first run, however often run is called.
         if (!this.statsLogged) {
             MediaRoot root = PixeqApplication.getMediaRoot();
-            android.support.a.a.f.a("disk_scan", "files", Integer.toString(root.getChildren().length), "folders", Integer.toString(root.folders.getChildren().length));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("files", Integer.toString(root.getChildren().length));
+            params.put("folders", Integer.toString(root.folders.getChildren().length));
+            FlurryAgent.logEvent("disk_scan", params);
             this.statsLogged = true;
         }
     }

@@ -15,7 +15,7 @@ final class ScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.pager.a(page, false);
+        fragment.pager.setCurrentItem(page, false);
     }
 
 }

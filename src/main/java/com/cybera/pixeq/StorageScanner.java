@@ -36,6 +36,6 @@ final class StorageScanner implements Runnable {
         MediaNode[] children = PixeqApplication.getMediaRoot().getChildren();
         ProgressAnimationRunnable progressAnimationRunnable = new ProgressAnimationRunnable(mainActivity, children);
         new Thread(new ThumbnailLoader(mainActivity, children, new UiThreadRunner(mainActivity, progressAnimationRunnable), progressAnimationRunnable));
-        PixeqApplication.runOnMainThread(this.activity.scanDoneCallback);
+        PixeqApplication.post(this.activity.scanDoneCallback);
     }
 }

@@ -31,7 +31,7 @@ final class ThumbnailLoader implements Runnable {
         this.activity.processedCount = 0;
         ImageDatabase database = PixeqApplication.getImageDatabase();
         // One 32x32 bitmap and its canvas are reused for every hash request in the loop.
-        Bitmap bitmap = PixeqApplication.createBitmap(32, 32);
+        Bitmap bitmap = PixeqApplication.tryCreateBitmap(32, 32);
         Canvas canvas = new Canvas(bitmap);
         for (i = 0; i < this.mediaFiles.length; i++) {
             // Checked before each node; a cancelled scan returns early and never rebuilds the

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.cybera.pixeq.PixeqApplication;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
 import java.util.ArrayList;
 
@@ -14,13 +17,13 @@ import java.util.ArrayList;
  * result path and the failure path.
  */
 final class HashConsumer
-		extends com.facebook.imagepipeline.f.c {
+		extends BaseBitmapDataSubscriber {
 	private Runnable callback;
 	private Canvas canvas;
 	private Uri sourceUri;
 	private Bitmap bitmap;
 	@Override
-	protected void d(Bitmap bitmap) {
+	protected void onNewResultImpl(Bitmap bitmap) {
 		// Decremented first so that a requestHash spinning on activeCount can proceed even if
 		// hashing below throws.
 		HashLoader.activeCount.decrementAndGet();
@@ -186,16 +189,16 @@ final class HashConsumer
 	}
 
 	@Override
-	public void b(com.facebook.c.d dataSource) {
+	public void onFailure(DataSource dataSource) {
 		// On failure, release the throttle and run the callback so the caller is not left waiting.
 		HashLoader.activeCount.decrementAndGet();
-		super.b(dataSource);
+		super.onFailure(dataSource);
 		this.callback.run();
 	}
 
 	@Override
-	protected void c(com.facebook.c.d dataSource) {
-		com.facebook.common.h.a_2.c((com.facebook.common.h.a_2) dataSource.getResult());
+	protected void onFailureImpl(DataSource dataSource) {
+		CloseableReference.closeSafely((CloseableReference) dataSource.getResult());
 	}
 
 	HashConsumer(Runnable callback, Canvas canvas, Bitmap bitmap, Uri sourceUri) {

@@ -8,7 +8,11 @@ import android.net.Uri;
 
 import com.cybera.pixeq.PixeqApplication;
 import com.cybera.pixeq.media.ScanCancelFlag;
-import com.facebook.imagepipeline.e.m;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -74,19 +78,17 @@ public final class HashLoader implements Runnable {
 			}
 		}
 
-		com.facebook.imagepipeline.k.d requestBuilder = com.facebook.imagepipeline.k.d.r(imageUri);
-		requestBuilder.acy = new com.facebook.imagepipeline.d.d(32, 32);
-		int level = com.facebook.imagepipeline.d.c.adn;
-		requestBuilder.ahI = 1;
+		ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+		requestBuilder.setResizeOptions(new ResizeOptions(32, 32));
+		requestBuilder.setRequestPriority(Priority.MEDIUM);
 
-		com.facebook.imagepipeline.k.a_2 request = requestBuilder
-				.jU();
+		ImageRequest request = requestBuilder
+				.build();
 		// 开始拉取图片
-		m
-				.iz()
-				.iE()
-				.a(request, PixeqApplication.getContext())
-				.a(new HashConsumer(callback, decodeBitmapCanvas, decodeBitmap, imageUri), executor);
+		Fresco
+				.getImagePipeline()
+				.fetchDecodedImage(request, PixeqApplication.getContext())
+				.subscribe(new HashConsumer(callback, decodeBitmapCanvas, decodeBitmap, imageUri), executor);
 
 		// HashConsumer decrements this count on both the result path and the failure path.
 		activeCount.incrementAndGet();

@@ -9,20 +9,20 @@ public final class Lut3D extends Lut3DBase {
     private int maxIndex = 31;
     public final short[] data;
     final int stepSize;
-    static final short[] scratchTriple1 = new short[3];
-    static final short[] scratchTriple2 = new short[3];
-    static final short[] scratchTriple3 = new short[3];
-    static final short[] scratchTriple4 = new short[3];
-    static final short[] scratchTriple5 = new short[3];
-    static final short[] scratchTriple6 = new short[3];
-    static final short[] scratchTriple7 = new short[3];
-    static final short[] scratchTriple8 = new short[3];
-    static final short[] scratchTriple9 = new short[3];
-    static final short[] scratchTriple10 = new short[3];
-    static final short[] scratchTriple11 = new short[3];
-    static final short[] scratchTriple12 = new short[3];
-    static final short[] scratchTriple13 = new short[3];
-    static final short[] scratchTriple14 = new short[3];
+    static final short[] c000 = new short[3];
+    static final short[] c100 = new short[3];
+    static final short[] c010 = new short[3];
+    static final short[] c110 = new short[3];
+    static final short[] c011 = new short[3];
+    static final short[] c111 = new short[3];
+    static final short[] c001 = new short[3];
+    static final short[] c101 = new short[3];
+    static final short[] c00 = new short[3];
+    static final short[] c01 = new short[3];
+    static final short[] c10 = new short[3];
+    static final short[] c11 = new short[3];
+    static final short[] c0 = new short[3];
+    static final short[] c1 = new short[3];
     /**
      * Reads a stored short as 0..65535, so (short) -1 becomes 65535.
      */
@@ -162,7 +162,7 @@ public final class Lut3D extends Lut3DBase {
      * phase 0 returns a and phase stepSize returns b; phases in between step linearly, and the
      * result is clamped to 0..65535.
      */
-    public final short[] lerpShort(short[] result, int phase, short[] a, short[] b) {
+    public final short[] lerpRgbShort(short[] result, int phase, short[] a, short[] b) {
         for (int i = 0; i < 3; i++) {
             int a2 = 0xFFFF & a[i];
             int r = a2 + (((0xFFFF & b[i]) - a2) * phase / stepSize);

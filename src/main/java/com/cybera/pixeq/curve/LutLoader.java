@@ -16,10 +16,10 @@ public final class LutLoader {
 
   int cacheSize;
   private JSONObject meta;
-  private EditorActivity host;
+  private ActivityHolder host;
   private LinkedHashMap cache;
 
-  public LutLoader(EditorActivity host) {
+  public LutLoader(ActivityHolder host) {
     super();
     cacheSize = 10;
     // LruMap reads cacheSize from this loader on every insert, so a later change to cacheSize
@@ -30,9 +30,9 @@ public final class LutLoader {
 
   private InputStream openRaw(String lutId) {
 
-    int resId = host.context.getResources().getIdentifier(lutId, "raw", host.context.getPackageName());
+    int resId = host.activity.getResources().getIdentifier(lutId, "raw", host.activity.getPackageName());
 
-    return host.context.getResources().openRawResource(resId);
+    return host.activity.getResources().openRawResource(resId);
   }
 
   public final Lut3DBase loadLut(String lutId) {

@@ -5,7 +5,6 @@ package com.cybera.pixeq.curve;
  */
 public final class NamedLutCurve extends LutSource {
     private LutLoader source;
-    private String name;
 
     public NamedLutCurve(LutLoader source, String name) {
         this.source = source;

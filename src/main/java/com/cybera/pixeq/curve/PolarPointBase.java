@@ -1,7 +1,7 @@
 package com.cybera.pixeq.curve;
 
 public abstract class PolarPointBase extends HslSampledCurve implements LutCurve {
-    float maxAbs;
+    float magnitude;
     float x;
     float y;
 
@@ -10,8 +10,8 @@ public abstract class PolarPointBase extends HslSampledCurve implements LutCurve
         x = px;
         y = py;
         Math.toDegrees(Math.acos(px / (float) Math.sqrt((px * px) + (py * py))));
-        // maxAbs is the larger magnitude of the two coordinates; for (3, -4) it is 4.
-        maxAbs = Math.max(Math.abs(px), Math.abs(py));
+        // magnitude is the larger magnitude of the two coordinates; for (3, -4) it is 4.
+        magnitude = Math.max(Math.abs(px), Math.abs(py));
         onUpdate(px, py);
         // dirty is set only after the onUpdate hook has returned.
         dirty = true;

@@ -72,9 +72,9 @@ final class CropToFileRunnable implements Runnable {
 				// Set preview bitmap
 				owner.setPreviewBitmap(previewBitmap);
 			} else {
-				Toast.makeText(PixeqApplication.getAppContext(), "File is too large for processing...",
+				Toast.makeText(PixeqApplication.getContext(), "File is too large for processing...",
 						Toast.LENGTH_LONG).show();
-				PixeqApplication.runOnUi(new ClosureRunnable(this));
+				PixeqApplication.post(new ClosureRunnable(this));
 			}
 		} catch (final Exception e) {
 			return;

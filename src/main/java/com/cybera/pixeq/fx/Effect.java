@@ -105,7 +105,7 @@ public abstract class Effect implements Curve
 					if (block)
 						r.run();
 					else
-						PixeqApplication.c(r);
+						PixeqApplication.runInBackground(r);
 				}
 			}
 		}
@@ -118,7 +118,7 @@ public abstract class Effect implements Curve
 			pendingParams = params;
 		}
 
-		PixeqApplication.b(host.updateTask);
+		PixeqApplication.post(host.updateTask);
 	}
 	
 	public synchronized void reset()

@@ -34,12 +34,20 @@ import com.cybera.pixeq.CustomView;
 import com.cybera.pixeq.MainActivity;
 import com.cybera.pixeq.PixeqApplication;
 import com.cybera.pixeq.BackHandler;
-import com.cybera.pixeq.filter.FxRegistry;
-import com.cybera.pixeq.filter.FxSettings;
+import com.cybera.pixeq.curve.Curve;
+import com.cybera.pixeq.curve.FilterPresets;
 import com.cybera.pixeq.curve.Lut3D;
 import com.cybera.pixeq.curve.PixelUtils;
-import com.cybera.pixeq.filter.ShaderFilter;
+import com.cybera.pixeq.curve.WeightedSource;
 import com.cybera.pixeq.free.R;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -75,8 +83,8 @@ public final class EffectFragment extends Fragment
     private View toolsGroup;
     int previewState;
     private ObjectAnimator previewAnimator;
-    private com.facebook.c.d dataSource;
-    com.facebook.common.h.a_2 closeable;
+    private DataSource<CloseableReference<CloseableImage>> dataSource;
+    CloseableReference<CloseableImage> closeable;
     Dialog progressDialog;
     boolean exportStarted;
     private ByteBuffer pixelBuffer;
@@ -112,15 +120,17 @@ public final class EffectFragment extends Fragment
     final Rect cropRect;
     Runnable updateTask;
     private Runnable onThumbnailReady;
+    boolean untouched = true;
+    Runnable slideshow;
 
     public EffectFragment() {
-        new FragmentHook(this);
-        touchListener = new FxTouchListener(this);
+        slideshow = new FrameAdvanceRunnable(new EditorHolder(this));
+        touchListener = new DragTouchListener(this);
         startPreviewTask = new OnboardRunnable(this);
         previewRect = new RectF();
         cropRect = new Rect();
         updateTask = new InvalidateRunnable(this);
-        onThumbnailReady = new ThumbnailReadyRunnable(this);
+        onThumbnailReady = new DelayedRunnable(this);
     }
 
     /**
@@ -142,9 +152,9 @@ public final class EffectFragment extends Fragment
         mainActivity.setFullscreen(true);
         mainActivity.setNavigationVisible(false);
 
-        FxRegistry registry = mainActivity.fxRegistry;
+        FilterPresets registry = mainActivity.dataLoader;
         effectRenderer = new LutEffect(this, getContext());
-        String[] fxNames = effectRenderer.primaryChain.names;
+        String[] fxNames = effectRenderer.primaryChain.order;
 
         if (mainActivity.demoMode) {
             selectedIndex = Math.abs(new Random().nextInt()) % fxNames.length;
@@ -153,7 +163,7 @@ public final class EffectFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_fx, container, false);
         positionView = (CustomView) view.findViewById(R.id.position_view);
-        positionView.drawCallback = new HandleDrawer(this);
+        positionView.decorator = new HandleDrawer(this);
         view.findViewById(R.id.share).setOnClickListener(new ApplyClickListener(this));
         view.findViewById(R.id.save).setOnClickListener(new CancelClickListener(this));
         cropperGroup = view.findViewById(R.id.cropper_group);
@@ -186,7 +196,7 @@ public final class EffectFragment extends Fragment
         filterId = R.id.none;
 
         com.cybera.pixeq.media.MediaNode mediaNode = com
-                .auri.pixeq.media.MediaRoot
+                .cybera.pixeq.media.MediaRoot
                 .findById(getArguments().getString("data"));
 
         if (mediaNode instanceof com.cybera.pixeq.media.MediaFile) {
@@ -205,23 +215,22 @@ public final class EffectFragment extends Fragment
                         R.id.text)).setText(
                         "Loading full image...");
                 progressDialog.show();
-                com.facebook.imagepipeline.k.d
+                ImageRequestBuilder
                         imageRequest =
-                        com.facebook.imagepipeline.k.d
-                        .r(originalImageUri);
-                imageRequest.ahI = 1;
-                imageRequest.ahH = true;
+                        ImageRequestBuilder
+                        .newBuilderWithSource(originalImageUri);
+                imageRequest.setRequestPriority(Priority.MEDIUM);
+                imageRequest.setProgressiveRenderingEnabled(true);
 
-                com.facebook.imagepipeline.k.a_2
+                ImageRequest
                         request =
-                                imageRequest.jU();
+                                imageRequest.build();
                 dataSource =
-                        com.facebook.imagepipeline.e.m
-                                .iz()
-                                .iE().a(request,
-                                                PixeqApplication.getAppContext());
+                        Fresco
+                                .getImagePipeline().fetchDecodedImage(request,
+                                                PixeqApplication.getContext());
                 ImageLoadSubscriber subscriber = new ImageLoadSubscriber(this);
-                dataSource.a(subscriber,
+                dataSource.subscribe(subscriber,
                             com.cybera.pixeq.cache.HashLoader.executor);
             }
         }
@@ -274,7 +283,7 @@ public final class EffectFragment extends Fragment
 
         // Each active effect is reset and given back its applied parameters, then drawn
         // synchronously onto the delivered bitmap. Identity effects are skipped.
-        for (Effect fx : effectRenderer.primaryChain.getEffects()) {
+        for (Effect fx : effectRenderer.primaryChain.getPasses()) {
             if (!fx.isIdentity()) {
                 Params params = fx.appliedParams;
                 fx.reset();
@@ -322,7 +331,7 @@ public final class EffectFragment extends Fragment
             previewAnimator = null;
             // Cancelling the demo animation puts the animated point back at the centre and hides
             // its indicator, so no animated position stays behind.
-            effectRenderer.setPosition(selectedIndex, 0.5f, 0.5f);
+            effectRenderer.addParams(selectedIndex, 0.5f, 0.5f);
             PointF pos = positions[selectedIndex];
             pos.y = 0.5f;
             pos.x = 0.5f;
@@ -332,7 +341,7 @@ public final class EffectFragment extends Fragment
             toggleCenter();
         } else {
             selectedIndex = index;
-            com.flurry.android.a_2.E("fx_selected_" + effectRenderer.primaryChain.names[selectedIndex]);
+            FlurryAgent.logEvent("fx_selected_" + effectRenderer.primaryChain.order[selectedIndex]);
             positionView.invalidate();
             View view = getView();
             if (view != null) {
@@ -382,7 +391,7 @@ public final class EffectFragment extends Fragment
             closeable.close();
         }
         if (dataSource != null) {
-            com.facebook.common.h.a_2.c((com.facebook.common.h.a_2) dataSource.getResult());
+            CloseableReference.closeSafely(dataSource.getResult());
         }
 
 
@@ -418,14 +427,14 @@ public final class EffectFragment extends Fragment
         // Positions are clamped to 0..1 on both axes before they reach the renderer.
         pos.x = x < 0 ? 0 : x > 1 ? 1 : x;
         pos.y = y < 0 ? 0 : y > 1 ? 1 : y;
-        effectRenderer.setPosition(selectedIndex, pos.x, pos.y);
+        effectRenderer.addParams(selectedIndex, pos.x, pos.y);
         positionView.invalidate();
         glView.requestRender();
         if (userAction) {
             // The event is logged only the first time the user moves each effect's point.
             if (!modified[selectedIndex]) {
-                com.flurry.android.a_2.E(
-                        "userModified_" + effectRenderer.primaryChain.names[selectedIndex]);
+                FlurryAgent.logEvent(
+                        "userModified_" + effectRenderer.primaryChain.order[selectedIndex]);
             }
             modified[selectedIndex] = true;
             // Any user move stops the demo animation, so it cannot overwrite the user's position.
@@ -437,7 +446,7 @@ public final class EffectFragment extends Fragment
     }
 
     final void drawEffects(Canvas canvas, Rect rect) {
-        for (Effect fx : effectRenderer.primaryChain.getEffects()) {
+        for (Effect fx : effectRenderer.primaryChain.getPasses()) {
             if (!fx.isIdentity()) {
                 fx.draw(canvas, rect, false);
             }
@@ -449,22 +458,22 @@ public final class EffectFragment extends Fragment
         LutEffect renderer = effectRenderer;
         // Position updates are queued from the UI thread and drained here on the GL thread. The
         // lock keeps the queue from changing while it is read and then cleared.
-        synchronized (renderer.pendingUpdates) {
-            for (PositionUpdate update : (ArrayList<PositionUpdate>) renderer.pendingUpdates) {
+        synchronized (renderer.pending) {
+            for (EffectParams update : (ArrayList<EffectParams>) renderer.pending) {
                 float x = update.x;
                 float y = update.y;
                 int mode = update.mode;
-                ShaderFilter filter = (ShaderFilter) renderer.primaryChain.filters.get(renderer.primaryChain.names[mode]);
+                Curve filter = (Curve) renderer.primaryChain.nodes.get(renderer.primaryChain.order[mode]);
                 float scale = 1.0f;
-                FxSettings settings = renderer.primaryChain.registry.getSettings(renderer.primaryChain.names[mode]);
+                WeightedSource settings = renderer.primaryChain.sourceSet.getSource(renderer.primaryChain.order[mode]);
                 if (settings != null) {
-                    scale = settings.scale;
+                    scale = settings.weight;
                 }
                 // Maps 0..1 view coordinates to -scale..scale shader coordinates. For example, x =
                 // 0.75 with scale 1 gives 0.5, and the centre 0.5 always gives 0.
-                filter.setCenter((x - 0.5f) * 2.0f * scale, scale * ((y - 0.5f) * 2.0f));
+                filter.setPolar((x - 0.5f) * 2.0f * scale, scale * ((y - 0.5f) * 2.0f));
             }
-            renderer.pendingUpdates.clear();
+            renderer.pending.clear();
         }
 
         Tile processingTile;
@@ -520,7 +529,7 @@ public final class EffectFragment extends Fragment
                     }
                     if (this.previewBitmap == null) {
                         this.previewBitmap = PixeqApplication
-                                .obtainBitmap(w, h);
+                                .tryCreateBitmap(w, h);
                         // The small copy is 1/32 of the source on each side, e.g. 4000×3000 gives
                         // 125×93.
                         this.smallBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() / 32,
@@ -571,7 +580,7 @@ public final class EffectFragment extends Fragment
                                                this.paint);
                     }
 
-                    Bitmap bitmap = PixeqApplication.obtainBitmap(128, 128);
+                    Bitmap bitmap = PixeqApplication.tryCreateBitmap(128, 128);
                     Canvas tmpCanvas = new Canvas(bitmap);
                     PixelUtils.drawCenterCrop(tmpCanvas, sourceBitmap);
                     PreviewTask updater = thumbnailUpdater;
@@ -592,13 +601,13 @@ public final class EffectFragment extends Fragment
                 int height = textureHeight;
                 glRenderer.imageWidth = width;
                 glRenderer.imageHeight = height;
-                glRenderer.onImageSizeChanged();
+                glRenderer.updateQuad();
                 // Select texture 0
                 GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textures[0]);
 
                 GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, renderBitmap, 0);
 
-                android.support.a.a.f.d("texImage2D");
+                GlHelper.checkGlError("texImage2D");
                 // Filtering options and stuff
                 GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30
                         .GL_LINEAR);
@@ -608,8 +617,6 @@ public final class EffectFragment extends Fragment
                         .GL_CLAMP_TO_EDGE);
                 GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30
                         .GL_CLAMP_TO_EDGE);
-
-                LutEffect.prepareTextures();
 
                 Lut3D lut3D = effectRenderer.getLut();
 
@@ -623,8 +630,6 @@ public final class EffectFragment extends Fragment
 
             texturesReady = true;
         }
-
-        LutEffect.prepareFrame();
 
         // recover lut3D texture if necessary
         if (textures[2] != 0) {
@@ -708,14 +713,13 @@ public final class EffectFragment extends Fragment
 
         GLES30.glBindTexture(GLES30.GL_TEXTURE_3D, textures[2
         ]);
-        android.support.a.a.f.d("glBindTexture");
+        GlHelper.checkGlError("glBindTexture");
         GLES30.glTexImage3D(GLES30.GL_TEXTURE_3D, 0,
                             GLES30.GL_RGB, lut3D.size, lut3D.size, lut3D.size, 0, GLES30.GL_RGB, GLES30
                             .GL_UNSIGNED_BYTE, tmpB);
 
-        android.support.a.a.f.d("glTexImage3D");
-        android.support.a.a.f.aC();
-        android.support.a.a.f.aC();
+        GlHelper.checkGlError("glTexImage3D");
+        GlHelper.setLutFiltering();
     }
 
     @Override public final void onSurfaceChanged(GL10 gl, int width, int height) {
@@ -780,7 +784,7 @@ public final class EffectFragment extends Fragment
                 } catch (Exception ignored) {
                 }
                 if (saveFile == null) {
-                    Toast.makeText(PixeqApplication.getAppContext(), "Can't save file", Toast.LENGTH_LONG)
+                    Toast.makeText(PixeqApplication.getContext(), "Can't save file", Toast.LENGTH_LONG)
                          .show();
                 } else {
                     exportStarted = true;
@@ -800,7 +804,7 @@ public final class EffectFragment extends Fragment
                     } else {
                         exportSize = 128;
                     }
-                    exportBitmap = PixeqApplication.obtainBitmap(exportSize, exportSize);
+                    exportBitmap = PixeqApplication.tryCreateBitmap(exportSize, exportSize);
 
                     exporter = new TileProcessor(sourceBitmap, exportBitmap,
                                                  saveFile, share, this);
@@ -815,7 +819,7 @@ public final class EffectFragment extends Fragment
 
                     // Four bytes per RGBA pixel. Multiplication binds tighter than the shift, so
                     // 1024 × 1024 gives a 4 MiB buffer.
-                    pixelBuffer = ByteBuffer.allocateDirect(
+                    pixelBuffer = ByteBuffer.allocate(
                             exportBitmap.getWidth() * exportBitmap.getHeight() <<
                                     2);
                     Thread thread = new Thread(exporter);
@@ -823,7 +827,7 @@ public final class EffectFragment extends Fragment
                     thread.setName("Exporter");
                     thread.start();
 
-                    com.flurry.android.a_2.a(
+                    FlurryAgent.logEvent(
                             share ? "share" : "save",
                             collectEdits());
                 }
@@ -837,7 +841,7 @@ public final class EffectFragment extends Fragment
 
     final void showMessageOnUi(String title, final boolean cancelable, int current,
                                final int max) {
-        PixeqApplication.runOnMainThread(new ShowProgressRunnable(this, cancelable, max, current, title));
+        PixeqApplication.post(new ShowProgressRunnable(this, cancelable, max, current, title));
     }
 
     @Override public final void onFinished(boolean success) {
@@ -870,7 +874,7 @@ public final class EffectFragment extends Fragment
     private Map<String, String> collectEdits() {
         Map<String, String> articleParams = new HashMap<>();
         try {
-            String[] names = effectRenderer.primaryChain.names;
+            String[] names = effectRenderer.primaryChain.order;
             for (int j = 0; j < names.length; j++) {
                 if (modified[j]) {
                     JSONObject jsonObject = new JSONObject();
@@ -888,7 +892,7 @@ public final class EffectFragment extends Fragment
     public final void setPreviewBitmap(final Bitmap bitmap) {
         final Activity activity = getActivity();
         if (activity != null) {
-            PixeqApplication.runOnMainThread(new ShowResultRunnable(this, bitmap));
+            PixeqApplication.post(new ShowResultRunnable(this, bitmap));
         }
     }
 

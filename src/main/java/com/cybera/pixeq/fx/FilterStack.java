@@ -22,8 +22,8 @@ public final class FilterStack {
 
     public FilterStack(FilterPresets presets, EffectFragment panel) {
         sourceSet = presets;
-        for (String name : presets.getNames()) {
-            nodes.put(name, presets.getEntry(name).curve);
+        for (String name : presets.getSourceNames()) {
+            nodes.put(name, presets.getSource(name).source);
         }
         addPass(new LomoEffect(panel));
         addPass(new NoiseEffect(panel));
@@ -36,7 +36,7 @@ public final class FilterStack {
     // preset names, with each pass inserted at its own position
     private String[] computeOrder() {
         Vector result = new Vector();
-        for (String existing : sourceSet.getNames()) {
+        for (String existing : sourceSet.getSourceNames()) {
             result.add(existing);
         }
         for (Effect e : (ArrayList<Effect>)passes) {

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.cybera.pixeq.PixeqApplication;
-import com.facebook.imagepipeline.e.g;
-import com.facebook.imagepipeline.e.m;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Runs after an export: restores the editor for the next edit, optionally opens a share chooser
@@ -36,7 +35,7 @@ final class FinishSaveRunnable implements Runnable {
 
 		owner.exporter = null;
 
-		owner.effectRenderer.resize(owner.textureWidth, owner.textureHeight);
+		owner.effectRenderer.setViewSize(owner.textureWidth, owner.textureHeight);
 		owner.glView.requestRender();
 		owner.glView.setAlpha(1f);
 		owner.positionView.invalidate();
@@ -51,13 +50,9 @@ final class FinishSaveRunnable implements Runnable {
 		}
 
 		// Drop the image from the memory caches
-		final com.facebook.imagepipeline.e.e imagePipeline =
-				m.iz().iE();
 		final Uri uri = owner.imageUri;
-		final g request = new g(uri);
-		imagePipeline.adw.b(request);
-		imagePipeline.adx.b(request);
-		owner.effectRenderer.effectPack.reset();
+		Fresco.getImagePipeline().evictFromMemoryCache(uri);
+		owner.effectRenderer.primaryChain.resetAll();
 
 		// Every position goes back to the centre, 0.5 by 0.5 in normalised coordinates, and every
 		// effect is marked unmodified.
@@ -70,7 +65,7 @@ final class FinishSaveRunnable implements Runnable {
 		}
 
 		// Reloads the current source after the pack and positions are reset.
-		owner.onBitmap(owner.sourceBitmap);
+		owner.showBitmap(owner.sourceBitmap);
 		PixeqApplication.runInBackground(owner.mainActivity.postSaveTask);
 
 		if (owner.progressDialog != null) {
@@ -80,7 +75,7 @@ final class FinishSaveRunnable implements Runnable {
 		owner.exportStarted = false;
 		owner.interstitialPending = true;
 
-		final Toast toast = Toast.makeText(PixeqApplication.getAppContext(),
+		final Toast toast = Toast.makeText(PixeqApplication.getContext(),
 				"Image has been saved to " + owner.outputFile, Toast.LENGTH_LONG);
 		toast.show();
 	}

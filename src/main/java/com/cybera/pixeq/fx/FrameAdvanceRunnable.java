@@ -11,8 +11,8 @@ final class FrameAdvanceRunnable implements Runnable {
 	public final void run() {
 		// Next effect, wrapping after the last: with 8 effects, index 7 goes to 0.
 		final int index =
-				(holder.owner.selectedIndex + 1) % holder.owner.effectRenderer.effectPack.effects.length;
-		holder.owner.selectFxMode(index);
+				(holder.owner.selectedIndex + 1) % holder.owner.effectRenderer.primaryChain.order.length;
+		holder.owner.selectFx(index);
 
 		holder.owner.fxModeLayout.getParent();
 		// previewState counts remaining steps; at zero or below the slideshow stops.

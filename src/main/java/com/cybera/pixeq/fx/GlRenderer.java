@@ -2,7 +2,6 @@ package com.cybera.pixeq.fx;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES30;
-import android.support.a.a.f;
 
 import com.cybera.pixeq.curve.Lut3D;
 
@@ -67,20 +66,20 @@ public abstract class GlRenderer {
         String vertexShaderSource = vertexShaderSource();
         String fragmentShaderSource = fragmentShaderSource();
 
-        int vertexShader = f.a(GLES30.GL_VERTEX_SHADER, vertexShaderSource);
+        int vertexShader = GlHelper.loadShader(GLES30.GL_VERTEX_SHADER, vertexShaderSource);
         if (vertexShader == 0) {
             program = 0;
         } else {
-            int pixelShader = f.a(GLES30.GL_FRAGMENT_SHADER, fragmentShaderSource);
+            int pixelShader = GlHelper.loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentShaderSource);
             if (pixelShader == 0) {
                 program = 0;
             } else {
                 program = GLES30.glCreateProgram();
                 if (program != 0) {
                     GLES30.glAttachShader(program, vertexShader);
-                    f.d("glAttachShader");
+                    GlHelper.checkGlError("glAttachShader");
                     GLES30.glAttachShader(program, pixelShader);
-                    f.d("glAttachShader");
+                    GlHelper.checkGlError("glAttachShader");
                     GLES30.glLinkProgram(program);
                     int[] linkStatus = new int[1];
                     GLES30.glGetProgramiv(program, GLES30.GL_LINK_STATUS, linkStatus, 0);
@@ -125,10 +124,10 @@ public abstract class GlRenderer {
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
 
         GLES30.glUseProgram(program);
-        f.d("glUseProgram");
+        GlHelper.checkGlError("glUseProgram");
 
         GLES30.glViewport(0, 0, viewWidth, viewHeight);
-        f.d("glViewport");
+        GlHelper.checkGlError("glViewport");
 
         GLES30.glDisable(GLES30.GL_BLEND);
 
@@ -137,26 +136,26 @@ public abstract class GlRenderer {
         GLES30.glVertexAttribPointer(positionLocation, 2, GLES30.GL_FLOAT, false, 0,
                 positionBuffer);
         GLES30.glEnableVertexAttribArray(positionLocation);
-        f.d("vertex attribute setup");
+        GlHelper.checkGlError("vertex attribute setup");
 
         // Unit 0 holds the image, unit 1 the 3D lut; each sampler uniform takes its unit index.
         GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-        f.d("glActiveTexture");
+        GlHelper.checkGlError("glActiveTexture");
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureId);
-        f.d("glBindTexture");
+        GlHelper.checkGlError("glBindTexture");
         GLES30.glUniform1i(texSamplerLocation, 0);
 
         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-        f.d("glActiveTexture");
+        GlHelper.checkGlError("glActiveTexture");
         GLES30.glBindTexture(GLES30.GL_TEXTURE_3D, lutTextureId);
-        f.d("glBindTexture");
+        GlHelper.checkGlError("glBindTexture");
         GLES30.glUniform1i(lutSamplerLocation, 1);
 
         // Opaque black fills the bars left around the aspect-kept quad.
         GLES30.glClearColor(0, 0, 0, 1);
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4);
-        f.d("glDrawArrays");
+        GlHelper.checkGlError("glDrawArrays");
 
         // Readback: byteBuffer must be backed by an accessible array and its limit must be 4 *
         // viewWidth * viewHeight, since the row swap below indexes from the limit. glFinish makes
@@ -166,7 +165,7 @@ public abstract class GlRenderer {
             GLES30.glFinish();
             GLES30.glReadPixels(0, 0, viewWidth, viewHeight, GLES30.GL_RGBA,
                     GLES30.GL_UNSIGNED_BYTE, byteBuffer);
-            f.d("glReadPixels");
+            GlHelper.checkGlError("glReadPixels");
             synchronized (byteBuffer) {
                 final int width = viewWidth;
                 final int height = viewHeight;

@@ -21,7 +21,7 @@ final class ImageLoadSubscriber extends BaseBitmapDataSubscriber {
 	@Override
 	protected final void onNewResultImpl(final Bitmap bitmap) {
 		if (bitmap != null) {
-			owner.onBitmap(bitmap);
+			owner.showBitmap(bitmap);
 			owner.dismissDialog();
 		}
 	}

@@ -7,7 +7,7 @@ final class IndexClickListener implements View.OnClickListener {
     private int index;
 
     /**
-     * Each listener keeps its own index and hands it unchanged to selectFxMode.
+     * Each listener keeps its own index and hands it unchanged to selectFx.
      */
     IndexClickListener(EffectFragment panel, int index) {
         this.panel = panel;
@@ -16,6 +16,6 @@ final class IndexClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        panel.selectFxMode(this.index);
+        panel.selectFx(this.index);
     }
 }

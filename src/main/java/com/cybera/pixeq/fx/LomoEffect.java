@@ -20,11 +20,11 @@ public final class LomoEffect extends Effect {
 	private FloatImage lomoMask;
 	
 	@Override
-	protected void applyEffect(Bitmap bitmap, Params parameters, int width, int height) {
+	protected void render(Bitmap bitmap, Params parameters, int width, int height) {
 		final VignetteParams params=(VignetteParams)parameters;
 		// Build the flare mask once from the red channel of the small bitmap, smoothed six times
 		if (params.useLomoMask&&lomoMask==null) {
-			Bitmap smallBitmap=owner.smallBitmap;
+			Bitmap smallBitmap=host.smallBitmap;
 			if (smallBitmap!=null) {
 				int w=smallBitmap.getWidth();
 				int h=smallBitmap.getHeight();
@@ -109,7 +109,7 @@ public final class LomoEffect extends Effect {
 					if (lomoMask!=null) {
 						// Bilinear sampling. At the last row and column the clamped neighbour is
 						// the same sample.
-						float localX=(float)j*(float)lomoMask.w/(float)width;
+						float localX=(float)j*(float)lomoMask.width/(float)width;
 						float localY=(float)i*(float)lomoMask.height/(float)height;
 						
 						int lomoX1=lomoMask.clampX((int)Math.floor(localX));

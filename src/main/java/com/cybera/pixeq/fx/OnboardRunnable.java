@@ -18,7 +18,7 @@ final class OnboardRunnable implements Runnable {
     @Override
     public final void run() {
         // show the onboarding overlay only once
-        if (!panel.interactive || PixeqApplication.getSettingsStore().getSettings().optBoolean("fx_info_overlay", false)) {
+        if (!panel.untouched || PixeqApplication.getPreferences().getSettings().optBoolean("fx_info_overlay", false)) {
             return;
         }
         EffectFragment panel = this.panel;

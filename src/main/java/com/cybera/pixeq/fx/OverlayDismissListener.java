@@ -16,7 +16,7 @@ final class OverlayDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        JSONObject settings = PixeqApplication.getSettingsStore().getSettings();
+        JSONObject settings = PixeqApplication.getPreferences().getSettings();
         try {
             // Setting this flag stops OnboardRunnable from showing the overlay again. A put
             // failure is only logged, and the overlay still closes.

@@ -48,7 +48,7 @@ public final class PreviewTask extends ScanCancelFlag implements Runnable
 		for (int i = 0; i < container.getChildCount() && !cancelled; i++)
 		{
 			View previewHost = container.getChildAt(i);
-			Bitmap bmp = PixeqApplication.N(width, height);
+			Bitmap bmp = PixeqApplication.tryCreateBitmap(width, height);
 			ImageView preview = (ImageView)previewHost.findViewById(R.id.preview);
 			previewHost.findViewById(R.id.name);
 			
@@ -57,7 +57,7 @@ public final class PreviewTask extends ScanCancelFlag implements Runnable
 			// first of all, try to get a 3D-lut from the effect
 			Lut3D lut = null;
 			{
-				WeightedSource wsource = source.chain.find(order[i]);
+				WeightedSource wsource = source.sourceSet.getSource(order[i]);
 				if (wsource != null)
 				{
 					LutCurve curve = wsource.source;
@@ -136,12 +136,12 @@ public final class PreviewTask extends ScanCancelFlag implements Runnable
 			if (dirty)
 			{
 				Runnable r = new SetImageTask(preview, bmp);
-				PixeqApplication.b(r);
+				PixeqApplication.post(r);
 			}
 		}
 
 		// onDone is posted even after cancellation.
 		if (onDone != null)
-			PixeqApplication.b(onDone);
+			PixeqApplication.post(onDone);
 	}
 }

@@ -23,14 +23,13 @@ final class RenderTask implements Runnable
 	@Override
 	public final void run()
 	{
-		Bitmap bmp = PixeqApplication.N(width, height);
+		Bitmap bmp = PixeqApplication.tryCreateBitmap(width, height);
 		target.render(bmp, params, width, height);
 
 		// Bitmap, flag and params are published together under the effect's lock, which draw also
 		// takes.
 		synchronized (target)
 		{
-			PixeqApplication.fO();
 			target.cachedBitmap = bmp;
 			target.rendering = false;
 			target.appliedParams = params;
@@ -40,6 +39,6 @@ final class RenderTask implements Runnable
 				target.pendingParams = null;
 		}
 		if (!immediate)
-			PixeqApplication.b(target.host.updateTask);
+			PixeqApplication.post(target.host.updateTask);
 	}
 }

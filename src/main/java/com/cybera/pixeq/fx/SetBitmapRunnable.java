@@ -26,11 +26,11 @@ final class SetBitmapRunnable implements Runnable {
 
 		previewFragment.sourceBitmap = bitmap;
 		// Cleared before updatePreview runs against the new source.
-		previewFragment.currentBitmap = null;
+		previewFragment.renderBitmap = null;
 
-		previewFragment.updatePreview();
-		previewFragment.effectRenderer.onSourceChanged();
-		PixeqApplication.runOnUi(previewFragment.cropper.invalidator);
+		EffectFragment.invalidateTextures(previewFragment);
+		previewFragment.effectRenderer.flush();
+		PixeqApplication.post(previewFragment.cropper.invalidator);
 		previewFragment.glView.requestRender();
 	}
 }

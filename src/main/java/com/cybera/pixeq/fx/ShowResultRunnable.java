@@ -18,6 +18,6 @@ final class ShowResultRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.cropperGroup.setVisibility(View.GONE);
-		owner.onBitmap(bitmap);
+		owner.showBitmap(bitmap);
 	}
 }

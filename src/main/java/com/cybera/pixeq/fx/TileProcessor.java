@@ -94,7 +94,7 @@ public final class TileProcessor implements Runnable {
 			this.source.compress(Bitmap.CompressFormat.JPEG, 75, out);
 			out.close();
 			this.outputFile.setReadable(true, false);
-			MediaScannerConnection.scanFile(PixeqApplication.getInstance(), new String[]{this.outputFile.getPath()}, new String[]{"image/jpeg"}, null);
+			MediaScannerConnection.scanFile(PixeqApplication.getContext(), new String[]{this.outputFile.getPath()}, new String[]{"image/jpeg"}, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

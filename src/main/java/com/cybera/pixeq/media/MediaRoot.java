@@ -261,7 +261,7 @@ public final class MediaRoot extends MediaNode {
     public final synchronized void rebuildSimilarGroups() {
         // Old groups are dropped first; clear schedules no flush of its own.
         similarFolders.clear();
-        for (ArrayList group : (ArrayList<ArrayList>) PixeqApplication.getSimilarityCache().getGroups()) {
+        for (ArrayList group : PixeqApplication.getImageDatabase().getHashGroups()) {
             if (group.size() > 1) {
                 // The group's folder is named after the first hash of its first entry
                 String groupId = ((CacheEntry) group.get(0)).hashes[0].toString();
