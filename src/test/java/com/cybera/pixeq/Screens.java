@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.cybera.pixeq.free.R;
 
 import org.robolectric.Robolectric;
 
@@ -54,9 +57,13 @@ public final class Screens {
      */
     public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((android.widget.TextView) activity.findViewById(com.cybera.pixeq.free.R.id.textView)).length() > 0);
-        idle(200);
+        waitForScan(activity);
         return activity;
+    }
+
+    public static void waitForScan(MainActivity activity) {
+        waitFor(() -> ((TextView) activity.findViewById(R.id.textView)).length() > 0);
+        idle(200);
     }
 
     public static void idle(long millis) {

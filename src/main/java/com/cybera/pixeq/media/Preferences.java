@@ -4,6 +4,7 @@ import com.cybera.pixeq.PixeqApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -93,8 +94,19 @@ public final class Preferences {
         return settingsPrefs;
     }
 
-    // Does nothing
-    public final synchronized void sync() {}
+    // Writes the cached settings into the settings JSON and saves it to PREFS_FILE
+    public final synchronized void sync() {
+        JSONObject settings = getSettings();
+        for (SettingKey key : SettingKey.values()) {
+            if (timeThres[key.ordinal()] != null)
+                writeSetting(settings, key, timeThres[key.ordinal()]);
+        }
+        try (FileOutputStream stream = new FileOutputStream(PREFS_FILE)) {
+            stream.write(loadPrefs().toString().getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     // Default value of each setting
 
