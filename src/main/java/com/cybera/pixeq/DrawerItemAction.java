@@ -37,6 +37,8 @@ final class DrawerItemAction implements Runnable {
         } else if (this.itemId == R.id.nav_folders) {
             this.activity.showMedia(PixeqApplication.getMediaRoot().folders, false);
             FlurryAgent.logEvent("folders_clicked");
+        } else if (this.itemId == R.id.nav_similar) {
+            this.activity.showMedia(PixeqApplication.getMediaRoot().similarFolders, false);
         } else if (this.itemId == R.id.demo) {
             this.activity.startDemo(true);
         }

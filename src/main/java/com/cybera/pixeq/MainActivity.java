@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         bottomBar = findViewById(R.id.bottom_bar);
         zoomController = new ZoomController(bottomBar);
         findViewById(R.id.action_button).setOnClickListener(new ActionClickListener(this));
-        for (int id : new int[]{R.id.view_mode, R.id.nav_all_files, R.id.nav_folders, R.id.demo}) {
+        for (int id : new int[]{R.id.view_mode, R.id.nav_all_files, R.id.nav_folders, R.id.nav_similar, R.id.demo}) {
             findViewById(id).setOnClickListener(this);
         }
         loader = new LutLoader(new ActivityHolder(this));
@@ -81,6 +81,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         PixeqApplication.getPreferences().sync();
+        PixeqApplication.runInBackground(PixeqApplication.getImageDatabase()::save);
     }
 
     @Override

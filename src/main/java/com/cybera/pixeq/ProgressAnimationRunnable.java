@@ -21,6 +21,12 @@ final class ProgressAnimationRunnable implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         mainActivity.updateProgress(mainActivity.processedCount + 1, this.mediaFiles.length);
+        // The last image is hashed: the similar groups are built from every hash, and the
+        // database is kept for the next start.
+        if (this.activity.processedCount == this.mediaFiles.length) {
+            PixeqApplication.getMediaRoot().rebuildSimilarGroups();
+            PixeqApplication.runInBackground(PixeqApplication.getImageDatabase()::save);
+        }
         // Uses >= so the fade still starts if the count goes past the total.
         if (this.activity.processedCount >= this.mediaFiles.length && this.activity.progressAnimator != null) {
             this.activity.progressAnimator.cancel();

@@ -35,7 +35,7 @@ final class StorageScanner implements Runnable {
         MainActivity mainActivity = this.activity;
         MediaNode[] children = PixeqApplication.getMediaRoot().getChildren();
         ProgressAnimationRunnable progressAnimationRunnable = new ProgressAnimationRunnable(mainActivity, children);
-        new Thread(new ThumbnailLoader(mainActivity, children, new UiThreadRunner(mainActivity, progressAnimationRunnable), progressAnimationRunnable));
+        new Thread(new ThumbnailLoader(mainActivity, children, new UiThreadRunner(mainActivity, progressAnimationRunnable), progressAnimationRunnable)).start();
         PixeqApplication.post(this.activity.scanDoneCallback);
     }
 }

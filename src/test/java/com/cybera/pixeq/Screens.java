@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -37,8 +40,34 @@ public final class Screens {
     public static void writeImage(File file, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        write(bitmap, file);
+    }
+
+    /**
+     * A scene of a few shapes at any size; the same scene at two sizes looks alike, a scene that
+     * is turned over does not.
+     */
+    public static Bitmap scene(int width, int height, boolean turned) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (turned) {
+            canvas.rotate(180, width / 2f, height / 2f);
+        }
+        Paint paint = new Paint();
+        paint.setColor(0xFF2040C0);
+        canvas.drawRect(0, 0, width, height / 2f, paint);
+        paint.setColor(0xFF30A040);
+        canvas.drawRect(0, height / 2f, width, height, paint);
+        paint.setColor(0xFFE03020);
+        canvas.drawCircle(width * 0.3f, height * 0.45f, height * 0.25f, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(width * 0.6f, height * 0.1f, width * 0.9f, height * 0.3f, paint);
+        return bitmap;
+    }
+
+    public static void write(Bitmap bitmap, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -64,6 +93,22 @@ public final class Screens {
     public static void waitForScan(MainActivity activity) {
         waitFor(() -> ((TextView) activity.findViewById(R.id.textView)).length() > 0);
         idle(200);
+    }
+
+    /**
+     * Waits until the background work queued so far is done.
+     */
+    public static void drainBackground() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        PixeqApplication.runInBackground(done::countDown);
+        done.await();
+    }
+
+    /**
+     * Waits until every scanned image is hashed and the progress view has faded.
+     */
+    public static void waitForHashing(MainActivity activity) {
+        waitFor(() -> activity.processedCount == PixeqApplication.getMediaRoot().getChildren().length && activity.progressView.getAlpha() == 0);
     }
 
     public static void idle(long millis) {

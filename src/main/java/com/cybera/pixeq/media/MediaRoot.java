@@ -279,5 +279,7 @@ public final class MediaRoot extends MediaNode {
                 }
             }
         }
+        // Children take their place in a folder when it sorts.
+        similarFolders.sortFolders();
     }
 }

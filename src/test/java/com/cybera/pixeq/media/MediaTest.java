@@ -45,7 +45,7 @@ public class MediaTest {
     }
 
     @Test
-    public void scanKeepsImagesAndSkipsSystemFoldersUnlessAsked() throws IOException {
+    public void scanKeepsImagesSkipsSystemFoldersUnlessAskedAndStopsWhenCancelled() throws IOException {
         file("pics/a.jpg", 1);
         file("pics/b.PNG", 1);
         file("pics/c.txt", 1);
@@ -56,6 +56,11 @@ public class MediaTest {
         file("quiet/g.jpeg", 1);
         file("quiet/.nomedia", 0);
         MediaRoot root = new MediaRoot();
+        ScanCancelFlag cancelled = new ScanCancelFlag();
+        cancelled.cancelled = true;
+        root.scanDirectory(temp.getRoot(), new HashSet(), cancelled);
+        root.sortFiles();
+        assertEquals(0, root.getChildren().length);
         root.scanDirectory(temp.getRoot(), new HashSet(), new ScanCancelFlag());
         root.sortFiles();
         List<String> found = names(root.getChildren());
