@@ -117,12 +117,13 @@ public class LutMixer extends SourceGroup {
 										int tcy = Lut3D.toUnsigned(chGs) * (chLut.size - 1);
 										int tcz = Lut3D.toUnsigned(chBs) * (chLut.size - 1);
 										// sub-entry weights
-										int fx = tcx % chLut.stepSize;
-										// fx, fy and fz are the remainders within a cell and
-										// become the lerp weights. The floor index is the rest
-										// divided by 65535.
-										int fy = tcy % chLut.stepSize;
-										int fz = tcz % chLut.stepSize;
+										int fx = tcx % 65535 / (chLut.size - 1);
+										// fx, fy and fz are the remainders within a cell (65535
+										// wide here), scaled to a step of stepSize, and become the
+										// lerp weights. The floor index is the rest divided by
+										// 65535.
+										int fy = tcy % 65535 / (chLut.size - 1);
+										int fz = tcz % 65535 / (chLut.size - 1);
 										// floor position in the lut
 										tcx -= fx;
 										tcy -= fy;
