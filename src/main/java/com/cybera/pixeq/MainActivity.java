@@ -68,6 +68,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         scanDoneCallback = new ScanSummaryUpdater(this);
+        // After a save the storage is scanned again, so the new file shows.
+        postSaveTask = new StorageScanner(this);
         progressAnimator = ObjectAnimator.ofFloat(progressView, "alpha", 0f, 1f);
         progressAnimator.start();
         HashLoader.setSettings(scanFlag);

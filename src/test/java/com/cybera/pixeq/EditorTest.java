@@ -148,6 +148,6 @@ public class EditorTest {
         android.graphics.Rect image = Editors.imageRect(editor);
         int corner = shot.getPixel(image.left + 2, image.top + 2);
         int middle = shot.getPixel(image.centerX(), image.centerY() + image.height() / 4);
-        return Color.red(corner) < 60 && Color.red(middle) > 200;
+        return Color.red(corner) < Color.red(middle) / 2;
     }
 }

@@ -33,6 +33,14 @@ public final class Editors {
         return editor.overlayView;
     }
 
+    public static boolean exporting(EffectFragment editor) {
+        return editor.exportStarted;
+    }
+
+    public static Rect cropFrame(EffectFragment editor) {
+        return editor.cropper.rect;
+    }
+
     public static Rect imageRect(EffectFragment editor) {
         return editor.cropRect;
     }
