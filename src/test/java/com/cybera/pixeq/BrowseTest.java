@@ -43,6 +43,7 @@ public class BrowseTest {
         Screens.writeImage(new File(trip, "beach.png"), 40, 30, 0xFF3060C0);
         Screens.writeImage(new File(trip, "hill.png"), 40, 30, 0xFF30C060);
         Screens.writeImage(new File(home, "cat.png"), 40, 30, 0xFFC06030);
+        Screens.freshStart();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Screens.waitForScan(activity);

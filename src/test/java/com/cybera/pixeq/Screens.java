@@ -82,9 +82,19 @@ public final class Screens {
     }
 
     /**
+     * Tests share one JVM: the settings file and the queue of node changes stay from the last
+     * test, so a new start begins without them.
+     */
+    public static void freshStart() {
+        com.cybera.pixeq.media.Preferences.PREFS_FILE.delete();
+        com.cybera.pixeq.media.MediaNode.flushPending();
+    }
+
+    /**
      * Starts MainActivity and waits until the scan is done and its summary is shown.
      */
     public static MainActivity start() {
+        freshStart();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForScan(activity);
         return activity;

@@ -60,6 +60,7 @@ public class SimilarTest {
         Screens.write(Screens.scene(160, 120, false), new File(folder, "a.png"));
         Screens.write(Screens.scene(320, 240, false), new File(folder, "b.jpg"));
         Screens.write(Screens.scene(160, 120, true), new File(folder, "c.png"));
+        Screens.freshStart();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Screens.waitForScan(activity);

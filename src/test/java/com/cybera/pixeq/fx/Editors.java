@@ -29,6 +29,10 @@ public final class Editors {
         return editor.positions[editor.selectedIndex];
     }
 
+    public static int selected(EffectFragment editor) {
+        return editor.selectedIndex;
+    }
+
     public static android.view.View overlay(EffectFragment editor) {
         return editor.overlayView;
     }
