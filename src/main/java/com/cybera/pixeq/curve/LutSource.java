@@ -27,9 +27,4 @@ public abstract class LutSource implements Curve {
     @Override
     public void setPolar(float x, float y) {
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -8,7 +8,7 @@ public final class GaussianTable {
     private float[] gaussianTable;
     private int readIndex;
 
-    GaussianTable() {
+    private GaussianTable() {
         // Filled once. After 83009 reads the same sequence repeats.
         size = 83009;
         gaussianTable = new float[size];

@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public final class NoiseEffect extends Effect
 {
-	private NoiseTable noiseSource = new NoiseTable();
-	GaussianTable randomSource = new GaussianTable();
+	private NoiseTable noiseSource = new NoiseTable((byte) 0);
+	GaussianTable randomSource = new GaussianTable((byte) 0);
 	private Vector scratches = new Vector();
 	private Vector dusts = new Vector();
 

@@ -11,7 +11,7 @@ public final class NoiseTable
     private int[] noiseTable;
     private int readIndex;
 
-    NoiseTable() {
+    private NoiseTable() {
         size = 83009;
         noiseTable = new int[size];
         Random rand = new Random();
