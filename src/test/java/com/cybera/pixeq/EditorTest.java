@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
+import com.cybera.pixeq.cache.HashLoader;
 import com.cybera.pixeq.free.R;
 import com.cybera.pixeq.fx.EffectFragment;
 import com.cybera.pixeq.fx.Editors;
@@ -66,6 +67,8 @@ public class EditorTest {
         MainActivity activity = Screens.start();
         EffectFragment editor = openEditor(activity, image);
         assertEquals(200, Editors.source(editor).getWidth());
+        HashLoader.executor.submit(() -> { }).get();
+        assertEquals(1, Editors.image(editor).getUnderlyingReferenceTestOnly().getRefCountTestOnly());
 
         LinearLayout strip = (LinearLayout) activity.findViewById(R.id.fx_mode);
         String[] names = Editors.names(editor);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -92,6 +93,13 @@ public class SaveTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Screens.delete(saved.getParentFile());
+        assertTrue(saved.getParentFile().createNewFile());
+        activity.findViewById(R.id.share).performClick();
+        Screens.waitFor(() -> !Editors.exporting(editor));
+        assertEquals("Can't save file", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         int[] closed = new int[1];
         activity.interstitialAd.setAdListener(new AdListener() {

@@ -84,8 +84,8 @@ final class HashConsumer
 					coIndex[i][j] = 0;
 					for (int k = 0; k < m; k++) {
 						for (int l = 0; l < n; l++) {
-							double f1 = cosTable[k * n + i];
-							double f2 = cosTable[l * n + j];
+							double f1 = cosTable[i * n + k];
+							double f2 = cosTable[j * n + l];
 							coIndex[i][j] += pixelArray[k][l] * f1 * f2;
 						}
 					}

@@ -134,8 +134,7 @@ public final class ImageDatabase {
 	public synchronized void save() {
 		File file = new File(PixeqApplication.getContext().getCacheDir(), "imagedb.cache");
 
-		try {
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 
 			out.writeInt(1); // version
 			out.writeInt(this.entriesByUri.size());
@@ -143,8 +142,6 @@ public final class ImageDatabase {
 			for (Map.Entry<Uri, CacheEntry> entry : this.entriesByUri.entrySet()) {
 				entry.getValue().write(out);
 			}
-
-			out.close();
 		} catch (Exception ignored) {
 		}
 	}
@@ -156,8 +153,7 @@ public final class ImageDatabase {
 	public synchronized void load(final ScanCancelFlag settings) {
 		File file = new File(PixeqApplication.getContext().getCacheDir(), "imagedb.cache");
 
-		try {
-			DataInputStream in = new DataInputStream((new FileInputStream(file)));
+		try (DataInputStream in = new DataInputStream((new FileInputStream(file)))) {
 
 			int version = in.readInt();
 
@@ -168,8 +164,6 @@ public final class ImageDatabase {
 					readEntry(this, in);
 				}
 			}
-
-			in.close();
 		} catch (Exception ignored) {
 		}
 	}

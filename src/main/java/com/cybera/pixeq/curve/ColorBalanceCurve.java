@@ -31,7 +31,7 @@ public final class ColorBalanceCurve extends PolarPoint {
             b = PixelUtils.clamp01(b);
 
             // rescale so the brightest channel keeps its original value
-            float fixup = max / Math.max(r, Math.max(g, b));
+            float fixup = r + g + b > 0 ? max / Math.max(r, Math.max(g, b)) : 0;
             r = PixelUtils.clamp01(r * fixup);
             g = PixelUtils.clamp01(g * fixup);
             b = PixelUtils.clamp01(b * fixup);

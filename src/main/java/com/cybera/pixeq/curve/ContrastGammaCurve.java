@@ -17,11 +17,11 @@ public final class ContrastGammaCurve extends PolarPointBase {
             new StringBuilder("x=").append(x).append(", y=").append(y).append(", contrast=").append(contrast)
                     .append(", gamma=").append(gamma);
         }
-        // Only blue is adjusted; red and green pass through unchanged.
+        // HslSampledCurve hands in hue, saturation and value: only the value is adjusted.
         rgb[0] = r;
         rgb[1] = g;
         b = (contrast * (b - 0.5f) + 0.5f);
-        b = (float) Math.pow(b, gamma);
+        b = (float) Math.pow(Math.max(b, 0), gamma);
         if (b < 0) b = 0;
         else if (b > 1) b = 1;
         rgb[2] = b;

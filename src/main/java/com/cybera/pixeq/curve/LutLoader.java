@@ -89,7 +89,7 @@ public final class LutLoader {
       int byteCount = dis.readInt();
 
       byte[] raw = new byte[byteCount];
-      dis.read(raw);
+      dis.readFully(raw);
       meta = new JSONObject(new String(raw));
 
       is.close();

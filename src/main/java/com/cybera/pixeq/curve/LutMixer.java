@@ -233,7 +233,7 @@ public class LutMixer extends SourceGroup {
 	}
 
 	public final boolean isIdentity() {
-		return getActiveChildren().length > 0;
+		return getActiveChildren().length == 0;
 	}
 
 }

@@ -215,7 +215,7 @@ public final class PixelUtils {
 			// fill the page height
 			int canvasactualW = Math.round(bmpARatio * (float) selectH);
 			int extraH = (selectW - canvasactualW) / 2;
-			Rect dst1 = new Rect(selectArea.left + extraH, selectArea.top, extraH + canvasactualW, selectH);
+			Rect dst1 = new Rect(selectArea.left + extraH, selectArea.top, selectArea.left + extraH + canvasactualW, selectArea.bottom);
 			Rect src = new Rect(0, 0, forBitmap.getWidth(), forBitmap.getHeight());
 			r.set(dst1);
 
@@ -223,8 +223,8 @@ public final class PixelUtils {
 
 			int canvasactualH = Math.round((float) selectW / bmpARatio);
 			int extraW = (selectH - canvasactualH) / 2;
-			Rect dst1 = new Rect(selectArea.left, selectArea.top + extraW, selectW, extraW
-					+ canvasactualH);
+			Rect dst1 = new Rect(selectArea.left, selectArea.top + extraW, selectArea.right, selectArea.top
+					+ extraW + canvasactualH);
 			Rect src = new Rect(0, 0, forBitmap.getWidth(), forBitmap.getHeight());
 			r.set(dst1);
 

@@ -17,12 +17,11 @@ public abstract class SourceGroup extends LutSource {
   }
 
   public final synchronized void addChild(LutSource arg0) {
-    children.add(arg0);
-
     if (arg0.parent == null)
       arg0.parent = this;
     else
       throw new RuntimeException("LUTSource already has parent");
+    children.add(arg0);
     // Dropping the cached array makes getChildren rebuild it. Setting dirty forces the next getLut
     // to recompute.
     childCache = null;

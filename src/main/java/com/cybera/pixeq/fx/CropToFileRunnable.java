@@ -72,8 +72,9 @@ final class CropToFileRunnable implements Runnable {
 				// Set preview bitmap
 				owner.setPreviewBitmap(previewBitmap);
 			} else {
-				Toast.makeText(PixeqApplication.getContext(), "File is too large for processing...",
-						Toast.LENGTH_LONG).show();
+				// A toast needs a looper, so it is shown from the main thread.
+				PixeqApplication.post(() -> Toast.makeText(PixeqApplication.getContext(),
+						"File is too large for processing...", Toast.LENGTH_LONG).show());
 				PixeqApplication.post(new ClosureRunnable(this));
 			}
 		} catch (final Exception e) {

@@ -55,7 +55,7 @@ final class DragTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
 				owner.pendingLoad = false;
-				if (tapPending) {
+				if (tapPending && event.getActionMasked() == MotionEvent.ACTION_UP) {
 					owner.toggleCenter();
 					tapPending = false;
 				}

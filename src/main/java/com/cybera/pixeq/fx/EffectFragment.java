@@ -592,7 +592,8 @@ public final class EffectFragment extends Fragment
                 textureWidth = renderBitmap.getWidth();
                 textureHeight = renderBitmap.getHeight();
 
-                // Generate frame buffer texture
+                // Generate frame buffer texture; the ones from the last upload are deleted first
+                GLES30.glDeleteTextures(3, textures, 0);
                 GLES30.glGenTextures(2, textures, 0);
                 GLES30.glGenTextures(1, textures, 2); // 3D LUT Texture
 

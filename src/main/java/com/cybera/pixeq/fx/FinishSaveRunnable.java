@@ -11,7 +11,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Runs after an export: restores the editor for the next edit, optionally opens a share chooser
- * for the saved file, and reports the path.
+ * for the saved file, and reports the path, or that the file could not be saved.
  */
 final class FinishSaveRunnable implements Runnable {
 	private EffectFragment owner;
@@ -33,6 +33,7 @@ final class FinishSaveRunnable implements Runnable {
 		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		owner.glView.setLayoutParams(layoutParams);
 
+		final boolean saved = owner.exporter.saved;
 		owner.exporter = null;
 
 		owner.effectRenderer.setViewSize(owner.textureWidth, owner.textureHeight);
@@ -40,7 +41,7 @@ final class FinishSaveRunnable implements Runnable {
 		owner.glView.setAlpha(1f);
 		owner.positionView.invalidate();
 
-		if (share) {
+		if (share && saved) {
 			final EffectFragment fragment = owner;
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			// The shared stream is a file URI for the output file.
@@ -76,7 +77,7 @@ final class FinishSaveRunnable implements Runnable {
 		owner.interstitialPending = true;
 
 		final Toast toast = Toast.makeText(PixeqApplication.getContext(),
-				"Image has been saved to " + owner.outputFile, Toast.LENGTH_LONG);
+				saved ? "Image has been saved to " + owner.outputFile : "Can't save file", Toast.LENGTH_LONG);
 		toast.show();
 	}
 }

@@ -37,7 +37,7 @@ final class ImageLoadSubscriber extends BaseBitmapDataSubscriber {
 		owner.closeable = dataSource.getResult();
 		Bitmap bitmap = null;
 
-		final CloseableReference<CloseableImage> image = dataSource.getResult();
+		final CloseableReference<CloseableImage> image = owner.closeable;
 		// A null result or a non-bitmap image arrives below as null, which leaves the dialog
 		// showing.
 		if (image != null && image.get() instanceof CloseableBitmap) {

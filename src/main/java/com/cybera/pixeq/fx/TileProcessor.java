@@ -28,6 +28,7 @@ public final class TileProcessor implements Runnable {
 	int margin;
 	int remainingTiles;
 	int totalTiles;
+	boolean saved;
 
 	public TileProcessor(Bitmap source, Bitmap tileBitmap, File outputFile, boolean showSaved, TileCallback cb) {
 		this.pendingTiles = new LinkedBlockingQueue();
@@ -88,11 +89,12 @@ public final class TileProcessor implements Runnable {
 			}
 		}
 		try {
-			// Failures are only printed, and onFinished runs either way.
+			// Failures are printed and leave saved false; onFinished runs either way.
 			this.callback.onBitmap(this.source);
 			FileOutputStream out = new FileOutputStream(this.outputFile);
 			this.source.compress(Bitmap.CompressFormat.JPEG, 75, out);
 			out.close();
+			this.saved = true;
 			this.outputFile.setReadable(true, false);
 			MediaScannerConnection.scanFile(PixeqApplication.getContext(), new String[]{this.outputFile.getPath()}, new String[]{"image/jpeg"}, null);
 		} catch (Exception ex) {

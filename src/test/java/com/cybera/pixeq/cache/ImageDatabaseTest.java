@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.net.Uri;
 
 import com.cybera.pixeq.PixeqApplication;
@@ -36,7 +38,13 @@ public class ImageDatabaseTest {
 
     @Test
     public void aPictureAndItsResizedCopyShareAHashAndATurnedOneDoesNot() {
-        List<Long> picture = Arrays.asList(hash(Screens.scene(160, 120, false), "a.png"));
+        Bitmap scene = Screens.scene(160, 120, false);
+        List<Long> picture = Arrays.asList(hash(scene, "a.png"));
+        Bitmap darker = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        Paint minus30 = new Paint();
+        minus30.setColorFilter(new ColorMatrixColorFilter(new float[]{1, 0, 0, 0, -30, 0, 1, 0, 0, -30, 0, 0, 1, 0, -30, 0, 0, 0, 1, 0}));
+        new Canvas(darker).drawBitmap(scene, 0, 0, minus30);
+        assertEquals(new HashSet<>(picture), new HashSet<>(Arrays.asList(hash(darker, "darker.png"))));
         HashSet<Long> shared = new HashSet<>(Arrays.asList(hash(Screens.scene(400, 300, false), "b.png")));
         shared.retainAll(picture);
         assertFalse(shared.isEmpty());

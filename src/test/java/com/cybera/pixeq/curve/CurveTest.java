@@ -81,6 +81,8 @@ public class CurveTest {
         assertEquals(32767, red(halveThenInvert.getLut(), 31), 40);
         assertEquals(32767, red(invertThenHalve.getLut(), 0), 40);
         assertEquals(0, red(invertThenHalve.getLut(), 31), 40);
+        assertEquals(false, halveThenInvert.isIdentity());
+        assertEquals(true, new LutMixer().isIdentity());
     }
 
     @Test
@@ -142,8 +144,15 @@ public class CurveTest {
         balance.setPolar(-1, -1);
         balance.mapColor(0.8f, 0.4f, 0.2f, rgb);
         assertEquals("0.8 0.0 0.0", Math.round(rgb[0] * 100) / 100f + " " + rgb[1] + " " + rgb[2]);
+        balance.mapColor(0.3f, 0.2f, 0.1f, rgb);
+        assertEquals("0.0 0.0 0.0", rgb[0] + " " + rgb[1] + " " + rgb[2]);
         balance.setPolar(0.005f, 1);
         assertEquals(true, balance.isIdentity());
+
+        ContrastGammaCurve light = new ContrastGammaCurve();
+        light.setPolar(1, 0.5f);
+        light.mapColor(0.3f, 0.6f, 0.1f, rgb);
+        assertEquals("0.3 0.6 0.0", rgb[0] + " " + rgb[1] + " " + rgb[2]);
 
         LevelsCurve levels = new LevelsCurve();
         levels.setPolar(1, -1);
@@ -181,5 +190,9 @@ public class CurveTest {
         assertEquals(new Rect(50, 0, 150, 100), fitted);
         PixelUtils.fitCropRect(new Rect(0, 0, 100, 200), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), fitted);
         assertEquals(new Rect(0, 75, 100, 125), fitted);
+        PixelUtils.fitCropRect(new Rect(20, 10, 220, 110), Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), fitted);
+        assertEquals(new Rect(70, 10, 170, 110), fitted);
+        PixelUtils.fitCropRect(new Rect(20, 10, 120, 210), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), fitted);
+        assertEquals(new Rect(20, 85, 120, 135), fitted);
     }
 }

@@ -17,6 +17,13 @@ public final class Editors {
         return editor.sourceBitmap != null && editor.surfaceWidth > 0 && !editor.progressDialog.isShowing();
     }
 
+    /**
+     * The reference that keeps the loaded image's bitmap.
+     */
+    public static com.facebook.common.references.CloseableReference<?> image(EffectFragment editor) {
+        return editor.closeable;
+    }
+
     public static Bitmap source(EffectFragment editor) {
         return editor.sourceBitmap;
     }
