@@ -22,12 +22,13 @@ final class DrawerItemAction implements Runnable {
     @Override
     public final void run() {
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-        // Pops one entry at a time until none remain; an exception from a pop is swallowed and the
-        // loop tries again.
+        // Pops one entry at a time until none remain. A pop throws once the activity state is
+        // saved, and then the choice is dropped.
         while (supportFragmentManager.getBackStackEntryCount() > 0) {
             try {
                 supportFragmentManager.popBackStackImmediate();
             } catch (Exception e) {
+                return;
             }
         }
         // An id of zero or below falls back to all files, the same as the all-files item.

@@ -59,7 +59,7 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             mediaFile = (MediaFile) mediaNode;
         } else {
             // A node that is not a file previews its first child if that child is a file;
-            // otherwise no image is bound and the path and size text are left as they are.
+            // otherwise the cell's image is cleared and the node's own path and size are shown.
             isFile = false;
             mediaFile = null;
             if (mediaNode.getChildren().length > 0) {
@@ -83,6 +83,9 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             GenericDraweeHierarchy hierarchy = view2.getHierarchy();
             hierarchy.setPlaceholderImage(new ColorDrawable(-14540254));
             GalleryFragment.bindItemViews(mediaNode, view, entry);
+        } else {
+            view2.setController(null);
+            GalleryFragment.bindItemViews(mediaNode, view, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.main_text);
         if (textView != null) {

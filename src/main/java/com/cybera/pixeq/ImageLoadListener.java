@@ -17,8 +17,8 @@ final class ImageLoadListener extends BaseControllerListener<ImageInfo> {
     }
 
     /**
-     * The image size is stored on the fragment, so the last load decides FIXED_ZOOM sizes for all
-     * pages. Zoom is applied even when no info came back.
+     * The image size is stored on the page for its FIXED_ZOOM size, and on the fragment as the last
+     * loaded size. Zoom is applied even when no info came back.
      */
     @Override
     public final void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
@@ -26,6 +26,7 @@ final class ImageLoadListener extends BaseControllerListener<ImageInfo> {
         if (info != null) {
             adapter.fragment.imageWidth = info.getWidth();
             adapter.fragment.imageHeight = info.getHeight();
+            view.setTag(info);
         }
         adapter.fragment.applyZoom(view, false);
     }

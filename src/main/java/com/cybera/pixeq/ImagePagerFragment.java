@@ -18,6 +18,7 @@ import com.cybera.pixeq.media.ZoomMode;
 import com.cybera.pixeq.media.ZoomProvider;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
@@ -40,8 +41,8 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
      */
     private ZoomInfo zoom = new ZoomInfo(ZoomMode.FIT_IN, 256, 256, 100);
     /**
-     * These stay -1 until an image loads. They hold the size of the last loaded image and are
-     * shared by all pages.
+     * These stay -1 until an image loads. They hold the size of the last loaded image; each page
+     * keeps its own image's ImageInfo as its tag for FIXED_ZOOM.
      */
     int imageWidth = -1;
     int imageHeight = -1;
@@ -73,7 +74,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         if (savedInstanceState != null)
             currentId = savedInstanceState.getString("currentId", null);
         // First choice is the page id saved in the instance state.
-        if (currentId != null) {
+        if (currentId != null && items != null) {
             MediaNode[] children = items.getChildren();
             for (int i = 0; i < children.length; i++) {
                 if (children[i].id.equals(currentId)) {
@@ -84,7 +85,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         }
         // A node remembered by onPause, found when the view is recreated while the fragment lives
         // on, overrides the saved id. It is matched by identity, not by id.
-        if (currentItem != null) {
+        if (currentItem != null && items != null) {
             currentIndex = -1;
             MediaNode[] children = items.getChildren();
             for (int i = 0; i < children.length; i++) {
@@ -136,7 +137,8 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         super.onDestroyView();
         setFullScreen(false);
         // Detaching stops later node changes from reaching this adapter once the view is gone.
-        pagerAdapter.items.removeListener(pagerAdapter.observer);
+        if (pagerAdapter != null)
+            pagerAdapter.items.removeListener(pagerAdapter.observer);
         activity.setTopBarVisible(true);
         activity.setFullscreen(false);
         activity.setBottomBarVisible(false);
@@ -145,6 +147,9 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
     @Override
     public final void onPause() {
         super.onPause();
+        // Without a node there is no pager and no page to remember.
+        if (pager == null)
+            return;
         // Storing the node rather than the index lets onCreateView find the page by identity even
         // if the children reorder.
         int position = pager.getCurrentItem();
@@ -177,7 +182,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         PixeqApplication.getPreferences().putSetting(SettingKey.ImageZoom, info);
         // Only pages attached now are updated. Pages created later get the zoom from
         // ImageLoadListener.
-        for (int i = 0; i < pager.getChildCount(); i++) {
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             applyZoom(pager.getChildAt(i), modeChanged);
         }
     }
@@ -237,11 +242,12 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
                 break;
             }
             case FIXED_ZOOM:
-                // Until an image size is known, the layout size is left as it was.
-                if (imageWidth > 0 && imageHeight > 0) {
+                // Until the page's image size is known, the layout size is left as it was.
+                ImageInfo info = (ImageInfo) view.getTag();
+                if (info != null && info.getWidth() > 0 && info.getHeight() > 0) {
                     ViewGroup.LayoutParams p = zoomableImage.getLayoutParams();
-                    p.width = percentOf(imageWidth);
-                    p.height = percentOf(imageHeight);
+                    p.width = percentOf(info.getWidth());
+                    p.height = percentOf(info.getHeight());
                     zoomableImage.setLayoutParams(p);
                 }
                 zoomableImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);

@@ -36,18 +36,20 @@ final class NumberSpinner {
     }
 
     /**
-     * Clamps to [1, max], so with max 50 an input of 120 becomes 50. An unchanged value posts
-     * nothing, which ends the loop when UpdateTextTask's setText comes back through InputWatcher.
+     * Clamps to [1, max], so with max 50 an input of 120 becomes 50. An unchanged value that needed
+     * no clamping posts nothing, which ends the loop when UpdateTextTask's setText comes back
+     * through InputWatcher.
      */
     final void applyValue(int newValue, boolean fromInput) {
         input.getText();
         try {
             int oldValue = value;
+            boolean clamped = newValue < minimum || newValue > max;
             if (newValue < minimum)
                 newValue = minimum;
             else if (newValue > max)
                 newValue = max;
-            if (newValue != oldValue) {
+            if (newValue != oldValue || clamped) {
                 value = newValue;
                 postValue(newValue, fromInput);
             }

@@ -26,6 +26,7 @@ final class ScanProgressUpdater implements Runnable {
         if (this.activity.processedCount == this.mediaFiles.length && this.activity.progressAnimator != null) {
             this.activity.progressAnimator.cancel();
             this.activity.progressAnimator = ObjectAnimator.ofFloat(this.activity.progressView, "alpha", new float[]{this.activity.progressView.getAlpha(), 0.0f});
+            this.activity.progressAnimator.start();
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.cybera.pixeq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.cybera.pixeq.free.R;
 import com.cybera.pixeq.media.FolderNode;
 import com.cybera.pixeq.media.MediaNode;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +53,7 @@ public class BrowseTest {
         Screens.waitForScan(activity);
         assertSame(PixeqApplication.getMediaRoot(), gallery(activity).media);
 
+        FolderNode empty = PixeqApplication.getMediaRoot().folders.getOrCreateFolder(new File(folder, "empty").getAbsolutePath());
         activity.findViewById(R.id.nav_folders).performClick();
         Screens.idle(100);
         MediaNode tripNode = PixeqApplication.getMediaRoot().folders.getOrCreateFolder(trip.getAbsolutePath());
@@ -56,6 +61,11 @@ public class BrowseTest {
         int position = Arrays.asList(((GalleryAdapter) list.getAdapter()).images).indexOf(tripNode);
         View cell = list.getLayoutManager().findViewByPosition(position);
         assertEquals("trip (2)", ((TextView) cell.findViewById(R.id.main_text)).getText().toString());
+        GalleryAdapter adapter = (GalleryAdapter) list.getAdapter();
+        adapter.onBindViewHolder(list.getChildViewHolder(cell), Arrays.asList(adapter.images).indexOf(empty));
+        assertEquals("empty (0)", ((TextView) cell.findViewById(R.id.main_text)).getText().toString());
+        assertNull(((SimpleDraweeView) cell.findViewById(R.id.image_main)).getController());
+        adapter.onBindViewHolder(list.getChildViewHolder(cell), position);
 
         cell.performClick();
         Screens.idle(100);
@@ -83,6 +93,15 @@ public class BrowseTest {
         assertEquals("cat.png", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         assertEquals(home.getAbsolutePath(), ((TextView) cell.findViewById(R.id.path)).getText().toString());
         assertEquals(new File(home, "cat.png").length() + "B", ((TextView) cell.findViewById(R.id.size)).getText().toString());
+
+        cell.performClick();
+        Screens.idle(200);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Thread choice = new Thread(new DrawerItemAction(activity, R.id.nav_folders));
+        choice.setDaemon(true);
+        choice.start();
+        choice.join(10000);
+        assertFalse(choice.isAlive());
     }
 
     private static GalleryFragment gallery(MainActivity activity) {

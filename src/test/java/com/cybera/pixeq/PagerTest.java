@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,5 +93,14 @@ public class PagerTest {
         assertTrue(activity.getCurrentFragment() instanceof GalleryFragment);
         assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
         assertEquals(View.GONE, bottomBar.getVisibility());
+
+        Bundle gone = new Bundle();
+        gone.putString("data", "file:///gone.png");
+        activity.showFragment(new ImagePagerFragment(), gone, true);
+        Screens.idle(200);
+        activity.findViewById(R.id.zoom_fill).performClick();
+        activity.onBackPressed();
+        Screens.idle(200);
+        assertTrue(activity.getCurrentFragment() instanceof GalleryFragment);
     }
 }

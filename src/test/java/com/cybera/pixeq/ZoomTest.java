@@ -2,6 +2,7 @@ package com.cybera.pixeq;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.MediaNode;
 import com.cybera.pixeq.media.ZoomInfo;
 import com.cybera.pixeq.media.ZoomMode;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class ZoomTest {
     @Test
     public void typedValuesAreClampedAndTextThatIsNoNumberGoesBackTo100() {
         assertEquals("500", typed("900"));
+        assertEquals("500", typed("700"));
         assertEquals("1", typed("0"));
         assertEquals("100", typed("abc"));
         assertEquals(100, spinner.value);
@@ -83,22 +87,29 @@ public class ZoomTest {
         File folder = Screens.newStorageFolder();
         try {
             Screens.writeImage(new File(folder, "z.png"), 50, 40, 0xFF808080);
+            Screens.writeImage(new File(folder, "tall.png"), 40, 60, 0xFF808080);
             MainActivity activity = Screens.start();
-            ImagePagerFragment fragment = PagerTest.openPager(activity, 0);
-            SimpleDraweeView image = (SimpleDraweeView) fragment.pager.getChildAt(0).findViewById(R.id.image_main);
+            MediaNode z = PixeqApplication.getMediaRoot().findById(Uri.fromFile(new File(folder, "z.png")).toString());
+            ImagePagerFragment fragment = PagerTest.openPager(activity, Arrays.asList(PixeqApplication.getMediaRoot().getChildren()).indexOf(z));
+            View page = PagerTest.page(fragment, z);
+            View tall = PagerTest.page(fragment, PixeqApplication.getMediaRoot().findById(Uri.fromFile(new File(folder, "tall.png")).toString()));
+            SimpleDraweeView image = (SimpleDraweeView) page.findViewById(R.id.image_main);
+            SimpleDraweeView tallImage = (SimpleDraweeView) tall.findViewById(R.id.image_main);
+            Screens.waitFor(() -> image.getHierarchy().hasImage() && tallImage.getHierarchy().hasImage());
+            Object loaded = page.getTag();
             String[] expected = {
                     "FIT_IN -1x-1 fit_center", "FILL -1x-1 center_crop", "FIXED_SIZE 120x90 fit_xy",
                     "FIXED_ZOOM 120x90 fit_xy"};
             ZoomMode[] modes = {ZoomMode.FIT_IN, ZoomMode.FILL, ZoomMode.FIXED_SIZE, ZoomMode.FIXED_ZOOM};
-            fragment.imageWidth = -1;
+            page.setTag(null);
             for (int i = 0; i < modes.length; i++) {
                 fragment.setZoomInfo(new ZoomInfo(modes[i], 120, 90, 150));
                 assertEquals(expected[i], describe(modes[i], image));
             }
-            fragment.imageWidth = 50;
-            fragment.imageHeight = 40;
+            page.setTag(loaded);
             fragment.setZoomInfo(new ZoomInfo(ZoomMode.FIXED_ZOOM, 120, 90, 150));
             assertEquals("FIXED_ZOOM 75x60 fit_xy", describe(ZoomMode.FIXED_ZOOM, image));
+            assertEquals("FIXED_ZOOM 60x90 fit_xy", describe(ZoomMode.FIXED_ZOOM, tallImage));
         } finally {
             Screens.delete(folder);
         }

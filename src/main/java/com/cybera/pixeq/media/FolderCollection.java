@@ -32,7 +32,7 @@ public final class FolderCollection extends MediaNode {
     /**
      * A null folderArray means it is stale, and it is rebuilt here from folderList.
      */
-    public MediaNode[] getChildren() {
+    public synchronized MediaNode[] getChildren() {
         if (folderArray == null)
             folderArray = (FolderNode[]) folderList.toArray(new FolderNode[folderList.size()]);
         return folderArray;
