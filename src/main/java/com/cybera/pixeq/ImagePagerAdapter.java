@@ -66,7 +66,6 @@ final class ImagePagerAdapter extends PagerAdapter {
                 w = h = 256;
             request.setProgressiveRenderingEnabled(true);
             request.setResizeOptions(new ResizeOptions(w, h));
-            request.build();
             PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             // Once the image is in, the listener records its size on the fragment and applies the
             // zoom.

@@ -41,7 +41,6 @@ final class NumberSpinner {
      * through InputWatcher.
      */
     final void applyValue(int newValue, boolean fromInput) {
-        input.getText();
         try {
             int oldValue = value;
             boolean clamped = newValue < minimum || newValue > max;

@@ -12,11 +12,6 @@ public final class ContrastGammaCurve extends PolarPointBase {
 
         if (y > 0) gamma = y + 1.0f;
         else gamma = y * 0.5f + 1.0f;
-        if (r < 0.01 && g < 0.01 && b < 0.01) {
-            // debug message; it is built but never printed
-            new StringBuilder("x=").append(x).append(", y=").append(y).append(", contrast=").append(contrast)
-                    .append(", gamma=").append(gamma);
-        }
         // HslSampledCurve hands in hue, saturation and value: only the value is adjusted.
         rgb[0] = r;
         rgb[1] = g;

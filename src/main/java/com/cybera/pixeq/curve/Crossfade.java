@@ -1,7 +1,5 @@
 package com.cybera.pixeq.curve;
 
-import java.io.PrintStream;
-
 /**
  * Blends the two children on either side of the angle alpha, scaled by magnitude.
  */
@@ -45,11 +43,6 @@ public final class Crossfade extends PolarCurve {
 
 			Lut3DBase fa = srcA != null ? srcA.getLut() : null;
 			Lut3DBase fb = srcB != null ? srcB.getLut() : null;
-
-			PrintStream out = System.out;
-			new StringBuilder().append("Applying ").append(pa).append(" ").append(srcA)
-					.append(" with ").append(1.0F - shift).append("  and ").append(pb).append(" ").append(srcB)
-					.append(" with ").append(shift);
 
 			// The direct blend paths need child LUTs of this buffer's edge of 32. Otherwise it
 			// falls back to identity plus weighted deltas.

@@ -71,8 +71,6 @@ public final class Lut3D extends Lut3DBase {
         // The last valid cell starts at data.length - 3, so this catches only positions past the
         // grid, which read as black.
         if (position >= data.length - 2) {
-            // debug message; it is built but never printed
-            new StringBuilder("x=").append(x).append(", y=").append(y).append(", z=").append(z);
             rgb[0] = rgb[1] = rgb[2] = 0;
         } else {
             rgb[0] = toUnit(data[position]);
@@ -89,8 +87,6 @@ public final class Lut3D extends Lut3DBase {
         int position = index(x, y, z);
 
         if (position >= data.length - 2) {
-            // debug message; it is built but never printed
-            new StringBuilder("x=").append(x).append(", y=").append(y).append(", z=").append(z);
             rgb[0] = rgb[1] = rgb[2] = 0;
         } else {
             // These are the raw stored bits, still signed; mask with 0xFFFF to read them.
@@ -106,12 +102,6 @@ public final class Lut3D extends Lut3DBase {
     final void writeRgbFloat(int x, int y, int z, float rgb[]) {
         int position = index(x, y, z);
 
-        // This check only builds a message; the three writes below run for every position.
-        if (position >= data.length - 2) {
-            // debug message; it is built but never printed
-            new StringBuilder("x=").append(x).append(", y=").append(y).append(", z=").append(z);
-
-        }
         // toShort clamps, so values outside 0..1 are stored as 0 or 65535.
         data[position] = toShort(rgb[0]);
         data[position + 1] = toShort(rgb[1]);
@@ -123,11 +113,6 @@ public final class Lut3D extends Lut3DBase {
     public final void writeRgbShort(int x, int y, int z, short rgb[]) {
         int position = index(x, y, z);
 
-        if (position >= data.length - 2) {
-            // debug message; it is built but never printed
-            new StringBuilder("x=").append(x).append(", y=").append(y).append(", z=").append(z);
-
-        }
         data[position] = rgb[0];
         data[position + 1] = rgb[1];
         data[position + 2] = rgb[2];

@@ -2,7 +2,6 @@ package com.cybera.pixeq.curve;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public final class LutLoader {
         // Resource layout: one int count, then that many shorts, three per LUT entry.
         int byteCount = dis.readInt();
         int ox = 0;
-        PrintStream out = System.out;
         short[] raw = new short[byteCount];
         for (ox = 0; ox < byteCount; ++ox) {
           raw[ox] = dis.readShort();

@@ -216,7 +216,6 @@ public final class PixelUtils {
 			int canvasactualW = Math.round(bmpARatio * (float) selectH);
 			int extraH = (selectW - canvasactualW) / 2;
 			Rect dst1 = new Rect(selectArea.left + extraH, selectArea.top, selectArea.left + extraH + canvasactualW, selectArea.bottom);
-			Rect src = new Rect(0, 0, forBitmap.getWidth(), forBitmap.getHeight());
 			r.set(dst1);
 
 		} else {
@@ -225,7 +224,6 @@ public final class PixelUtils {
 			int extraW = (selectH - canvasactualH) / 2;
 			Rect dst1 = new Rect(selectArea.left, selectArea.top + extraW, selectArea.right, selectArea.top
 					+ extraW + canvasactualH);
-			Rect src = new Rect(0, 0, forBitmap.getWidth(), forBitmap.getHeight());
 			r.set(dst1);
 
 		}

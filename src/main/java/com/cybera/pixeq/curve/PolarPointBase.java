@@ -9,7 +9,6 @@ public abstract class PolarPointBase extends HslSampledCurve implements LutCurve
     public final void setPolar(float px, float py) {
         x = px;
         y = py;
-        Math.toDegrees(Math.acos(px / (float) Math.sqrt((px * px) + (py * py))));
         // magnitude is the larger magnitude of the two coordinates; for (3, -4) it is 4.
         magnitude = Math.max(Math.abs(px), Math.abs(py));
         onUpdate(px, py);

@@ -69,7 +69,6 @@ public abstract class Effect implements Curve
 		boolean mustschedule = false;
 		if (cachedBitmap != null)
 		{
-			getClass().getCanonicalName();
 			out.drawBitmap(cachedBitmap, null, bounds, filterPaint);
 		}
 		else if (!block)
@@ -99,7 +98,6 @@ public abstract class Effect implements Curve
 				{
 					rendering = true;
 
-					getClass().getCanonicalName();
 					Runnable r = new RenderTask(this, params, w, h, block);
 					
 					if (block)
@@ -152,11 +150,6 @@ public abstract class Effect implements Curve
 	@Override
 	public void setPolar(float x, float y)
 	{
-		float length = (float) Math.sqrt(x * x + y * y);
-		double angle = Math.toDegrees(Math.acos(x / length));
-
-		float max = Math.max(Math.abs(x), Math.abs(y));
-
 		onApply(x,y);
 	}
 	

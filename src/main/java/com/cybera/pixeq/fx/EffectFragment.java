@@ -35,7 +35,6 @@ import com.cybera.pixeq.MainActivity;
 import com.cybera.pixeq.PixeqApplication;
 import com.cybera.pixeq.BackHandler;
 import com.cybera.pixeq.curve.Curve;
-import com.cybera.pixeq.curve.FilterPresets;
 import com.cybera.pixeq.curve.Lut3D;
 import com.cybera.pixeq.curve.PixelUtils;
 import com.cybera.pixeq.curve.WeightedSource;
@@ -152,7 +151,6 @@ public final class EffectFragment extends Fragment
         mainActivity.setFullscreen(true);
         mainActivity.setNavigationVisible(false);
 
-        FilterPresets registry = mainActivity.dataLoader;
         effectRenderer = new LutEffect(this, getContext());
         String[] fxNames = effectRenderer.primaryChain.order;
 
@@ -288,7 +286,6 @@ public final class EffectFragment extends Fragment
                 Params params = fx.appliedParams;
                 fx.reset();
                 fx.setParams(params);
-                Effect.useSyncRender();
                 fx.draw(canvas, rect, true);
             }
         }

@@ -13,8 +13,6 @@ final class FrameAdvanceRunnable implements Runnable {
 		final int index =
 				(holder.owner.selectedIndex + 1) % holder.owner.effectRenderer.primaryChain.order.length;
 		holder.owner.selectFx(index);
-
-		holder.owner.fxModeLayout.getParent();
 		// previewState counts remaining steps; at zero or below the slideshow stops.
 		holder.owner.previewState--;
 		if (holder.owner.previewState <= 0) {

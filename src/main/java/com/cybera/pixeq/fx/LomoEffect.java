@@ -39,23 +39,21 @@ public final class LomoEffect extends Effect {
 						// red 191 gives about 0.749, which maps to 0.498.
 						im1.set(j,i,PixelUtils.clamp01((fred-0.5f)*2.0f));
 					}
-				im1.toBitmap();
 				
 				// Each pass adds im1 plus its four diagonal neighbours at quarter weight into im2.
 				// It then zeroes im1, including maxValue, so im1 can take the next sum, and swaps
 				// the two. After six passes im1 holds the result.
 				for (int i=6;i>0;i--) {
-					im2.addScaled(im1,0,0,1.0f); im2.toBitmap();
-					im2.addScaled(im1,1,1,0.25f); im2.toBitmap();
-					im2.addScaled(im1,-1,1,0.25f); im2.toBitmap();
-					im2.addScaled(im1,1,-1,0.25f); im2.toBitmap();
-					im2.addScaled(im1,-1,-1,0.25f); im2.toBitmap();
+					im2.addScaled(im1,0,0,1.0f);
+					im2.addScaled(im1,1,1,0.25f);
+					im2.addScaled(im1,-1,1,0.25f);
+					im2.addScaled(im1,1,-1,0.25f);
+					im2.addScaled(im1,-1,-1,0.25f);
 					
 					im1.maxValue=0.0f;
 					int length=im1.data.length;
 					for (int k=0;k<length;k++)
 						im1.data[k]=0.0f;
-					im2.toBitmap();
 					
 					FloatImage tmp=im1; 
 					im1=im2;

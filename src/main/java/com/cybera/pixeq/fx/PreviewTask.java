@@ -50,7 +50,6 @@ public final class PreviewTask extends ScanCancelFlag implements Runnable
 			View previewHost = container.getChildAt(i);
 			Bitmap bmp = PixeqApplication.tryCreateBitmap(width, height);
 			ImageView preview = (ImageView)previewHost.findViewById(R.id.preview);
-			previewHost.findViewById(R.id.name);
 			
 			boolean dirty = false;
 

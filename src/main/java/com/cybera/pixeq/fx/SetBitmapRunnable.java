@@ -18,19 +18,15 @@ final class SetBitmapRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final EffectFragment previewFragment = owner;
-		final EffectFragment mainFragment = owner;
-		final int mainEffectIndex = owner.selectedIndex;
+		owner.startPreviewAnimation();
 
-		mainFragment.startPreviewAnimation();
+		owner.sourceBitmap = bitmap;
+		// Cleared before invalidateTextures runs against the new source.
+		owner.renderBitmap = null;
 
-		previewFragment.sourceBitmap = bitmap;
-		// Cleared before updatePreview runs against the new source.
-		previewFragment.renderBitmap = null;
-
-		EffectFragment.invalidateTextures(previewFragment);
-		previewFragment.effectRenderer.flush();
-		PixeqApplication.post(previewFragment.cropper.invalidator);
-		previewFragment.glView.requestRender();
+		EffectFragment.invalidateTextures(owner);
+		owner.effectRenderer.flush();
+		PixeqApplication.post(owner.cropper.invalidator);
+		owner.glView.requestRender();
 	}
 }

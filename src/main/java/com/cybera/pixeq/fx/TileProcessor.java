@@ -84,7 +84,6 @@ public final class TileProcessor implements Runnable {
 				e.printStackTrace();
 			}
 			if (t != null) {
-				new StringBuilder("Processing ").append(t.x).append(":").append(t.y);
 				this.remainingTiles--;
 			}
 		}
