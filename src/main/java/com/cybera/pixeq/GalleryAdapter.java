@@ -91,11 +91,11 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
         if (textView != null) {
             // Main text is shown only for non-file nodes: "Camera (12)" for a folder, "12 images"
             // for any other node.
-            textView.setVisibility(isFile ? 8 : 0);
+            textView.setVisibility(isFile ? View.GONE : View.VISIBLE);
             if (!isFile) {
                 if (mediaNode instanceof FolderNode) {
                     String str = ((FolderNode) mediaNode).folderName;
-                    str = str.substring(str.lastIndexOf(47) + 1);
+                    str = str.substring(str.lastIndexOf('/') + 1);
                     StringBuilder sb = new StringBuilder();
                     sb.append(str);
                     sb.append(" (");

@@ -54,7 +54,7 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
             String str2 = ((FolderNode) this.media).folderName;
             // The title is the text after the last '/', e.g. "/storage/DCIM/Camera" gives
             // "Camera".
-            str = str2.substring(str2.lastIndexOf(47) + 1);
+            str = str2.substring(str2.lastIndexOf('/') + 1);
         } else {
             str = "Pixeq";
         }
@@ -117,22 +117,22 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         // Every grid mode is vertical and not reversed; the number is the span count.
         switch (viewMode) {
             case DETAILS:
-                this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+                this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 break;
             case COL1:
-                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, 1, false));
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false));
                 break;
             case COL2:
-                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, 1, false));
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
                 break;
             case COL3:
-                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
                 break;
             case COL4:
-                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, 1, false));
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
                 break;
             case COL5:
-                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, 1, false));
+                this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
                 break;
         }
         // Clears the stored values so binds use the 256 default until setVisibleRange reports new
@@ -183,11 +183,11 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
             if (file != null) {
                 textView2.setText(file.getName());
             }
-            textView2.setVisibility(i != 0 ? 0 : 8);
+            textView2.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
         }
         TextView textView3 = (TextView) view.findViewById(R.id.hash);
         if (textView3 != null) {
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         }
         TextView textView4 = (TextView) view.findViewById(R.id.size);
         if (textView4 != null) {

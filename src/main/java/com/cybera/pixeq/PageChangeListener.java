@@ -49,8 +49,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // 0: the pager is idle
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             fragment.inSharedSwipe = false;
             fragment.swipeIndicator.invalidate();
         }

@@ -237,11 +237,11 @@ public final class PixelUtils {
 	public static void drawCenterCrop(Canvas canvas, Bitmap bitmap) {
 		float bmpARatio = (float) (bitmap.getWidth()) / (float) (bitmap.getHeight());
 
-		float canvasRatio = (float) 1;
+		float canvasRatio = 1f;
 
 		if (canvasRatio > bmpARatio) {
 			// fill the page width
-			int canvasactualW = Math.round((float) bitmap.getWidth());
+			int canvasactualW = bitmap.getWidth();
 			int extraH = (bitmap.getHeight() - canvasactualW) / 2;
 			Rect dst1 = new Rect(0, 0, 128, 128);
 			Rect src = new Rect(0, extraH, bitmap.getWidth(), bitmap.getHeight() - extraH);
@@ -249,7 +249,7 @@ public final class PixelUtils {
 
 		} else {
 
-			int canvasactualH = Math.round((float) bitmap.getHeight());
+			int canvasactualH = bitmap.getHeight();
 			int extraW = (bitmap.getWidth() - canvasactualH) / 2;
 			Rect dst1 = new Rect(0, 0, 128, 128);
 			Rect src = new Rect(extraW, 0, bitmap.getWidth() - extraW, bitmap.getHeight());
@@ -281,10 +281,10 @@ public final class PixelUtils {
 
 			do {
 				if (msb >= 0 && msb <= 9) {
-					c = (char) (48 + msb);
+					c = (char) ('0' + msb);
 
 				} else {
-					c = (char) (97 + (msb - 10));
+					c = (char) ('a' + (msb - 10));
 				}
 				
 				hexString.append(c);

@@ -359,7 +359,7 @@ public final class EffectFragment extends Fragment
             setPreviewAnimation(0);
             previewAnimator = ObjectAnimator.ofFloat(this, "previewAnimation", new float[]{0f, 720f});
             previewAnimator.setDuration(12000L);
-            previewAnimator.setRepeatCount(-1);
+            previewAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             previewAnimator.addListener(new PreviewAnimatorListener(this));
             previewAnimator.start();
         }

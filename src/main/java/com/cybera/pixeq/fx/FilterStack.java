@@ -56,7 +56,7 @@ public final class FilterStack {
     public final void resetAll() {
         for (String name : order) {
             Curve effect = (Curve) nodes.get(name);
-            ((Curve) effect).setPolar(0f, 0f);
+            effect.setPolar(0f, 0f);
         }
     }
 

@@ -268,7 +268,7 @@ public final class NoiseEffect extends Effect
 		if (appliedParams2 == null)
 			return true;
 
-		if (appliedParams2.amount < 0.01 && ((EffectParams2) ((Effect) this).appliedParams).intensity < 0.01)
+		if (appliedParams2.amount < 0.01 && appliedParams2.intensity < 0.01)
 			return true;
 
 		return false;

@@ -199,14 +199,12 @@ public final class MediaRoot extends MediaNode {
         String name = file.getName();
         // Names starting with '.' are never treated as images.
         if (name.charAt(0) != '.') {
-            // 46 is '.'. A name with no dot, such as "photo", is rejected.
-            int dot = name.lastIndexOf(46);
+            // A name with no dot, such as "photo", is rejected.
+            int dot = name.lastIndexOf('.');
             if (dot > 0) {
                 // Only the text after the last dot counts, so "a.tar.JPG" gives "jpg".
                 String ext = name.substring(dot + 1).toLowerCase();
-                // The bound 5 must match the length of imageExtensions; adding an extension means
-                // raising it.
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < imageExtensions.length; i++) {
                     if (imageExtensions[i].equals(ext)) {
                         match = true;
                         break;

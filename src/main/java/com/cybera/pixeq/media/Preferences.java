@@ -161,9 +161,7 @@ public final class Preferences {
                 if (result != null) {
                     // A stored non-Long number is converted through its string form, so Integer 5
                     // becomes 5L. A non-integer string throws NumberFormatException.
-                    result = ((result instanceof Long)) ? (Long) result : Long.valueOf(result.toString());
-                } else {
-                   result = null;
+                    result = result instanceof Long ? result : Long.valueOf(result.toString());
                 }
                 break;
 
@@ -186,8 +184,6 @@ public final class Preferences {
 
             if (result != null) {
                 putSetting(key, result);
-            } else {
-                result = null;
             }
         }
         return result;
@@ -204,7 +200,7 @@ public final class Preferences {
             case ValueType.TYPE_BOOL:
                boolean defaultBoolean = false;
                Object defaultValue = defaultValue(key);
-               if ((defaultValue instanceof Boolean))
+               if (defaultValue instanceof Boolean)
                    defaultBoolean = ((Boolean) defaultValue).booleanValue();
                // Bool keys with no Boolean default fall back to false.
                result = settings.optBoolean(key.name(), defaultBoolean);
@@ -239,8 +235,6 @@ public final class Preferences {
                result = defaultValue(key);
                 if (result != null) {
                     putSetting(key, result);
-                } else {
-                    result = null;
                 }
             }
         }

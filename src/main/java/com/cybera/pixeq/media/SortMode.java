@@ -24,7 +24,7 @@ public final class SortMode {
     // Returns a copy of all sort modes
 
     public static int[] values() {
-        return (int[]) ALL_MODES.clone();
+        return ALL_MODES.clone();
     }
 
     protected SortMode() {}

@@ -20,7 +20,7 @@ public final class ValueType {
     // Returns a copy of all value types
 
     public static int[] values() {
-        return (int[]) ALL_TYPES.clone();
+        return ALL_TYPES.clone();
     }
 
     protected ValueType() {}

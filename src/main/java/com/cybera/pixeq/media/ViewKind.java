@@ -23,7 +23,7 @@ public final class ViewKind {
     // Returns a copy of all kinds
 
     public static int[] values() {
-        return (int[]) ALL_KINDS.clone();
+        return ALL_KINDS.clone();
     }
 
     protected ViewKind() {}
