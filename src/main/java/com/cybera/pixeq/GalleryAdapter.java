@@ -34,10 +34,9 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
         this.fragment = galleryFragment;
         this.list = mediaNode;
         this.images = this.list.getChildren();
-        MediaNode mediaNode2 = this.list;
-        this.listener = new MediaChangeListener(this, mediaNode2);
+        this.listener = new MediaChangeListener(this, this.list);
         // The listener registered here is removed in GalleryFragment.onDestroyView.
-        mediaNode2.addListener(this.listener);
+        this.list.addListener(this.listener);
     }
 
     @Override
@@ -47,12 +46,11 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        int defaultHeight = 256;
         MediaFile mediaFile;
         View view = holder.itemView;
-        MyDraweeView view2 = (MyDraweeView) view.findViewById(R.id.image_main);
+        MyDraweeView image = (MyDraweeView) view.findViewById(R.id.image_main);
         // Each image view reports back to this adapter through setVisibleRange.
-        view2.spanListener = this;
+        image.spanListener = this;
         boolean isFile = true;
         MediaNode mediaNode = this.images[i];
         if (mediaNode instanceof MediaFile) {
@@ -63,9 +61,9 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             isFile = false;
             mediaFile = null;
             if (mediaNode.getChildren().length > 0) {
-                MediaNode mediaNode2 = mediaNode.getChildren()[0];
-                if (mediaNode2 instanceof MediaFile) {
-                    mediaFile = (MediaFile) mediaNode2;
+                MediaNode first = mediaNode.getChildren()[0];
+                if (first instanceof MediaFile) {
+                    mediaFile = (MediaFile) first;
                 }
             }
         }
@@ -77,14 +75,14 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             requestBuilder.setRequestPriority(Priority.HIGH);
             // A positive stored value replaces the 256 default for its dimension; zero or -1 keeps
             // 256.
-            requestBuilder.setResizeOptions(new ResizeOptions(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : defaultHeight));
+            requestBuilder.setResizeOptions(new ResizeOptions(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : 256));
             ImageRequest request = requestBuilder.build();
-            view2.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(view2.getController()).build());
-            GenericDraweeHierarchy hierarchy = view2.getHierarchy();
+            image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(image.getController()).build());
+            GenericDraweeHierarchy hierarchy = image.getHierarchy();
             hierarchy.setPlaceholderImage(new ColorDrawable(-14540254));
             GalleryFragment.bindItemViews(mediaNode, view, entry);
         } else {
-            view2.setController(null);
+            image.setController(null);
             GalleryFragment.bindItemViews(mediaNode, view, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.main_text);
@@ -94,19 +92,11 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             textView.setVisibility(isFile ? View.GONE : View.VISIBLE);
             if (!isFile) {
                 if (mediaNode instanceof FolderNode) {
-                    String str = ((FolderNode) mediaNode).folderName;
-                    str = str.substring(str.lastIndexOf('/') + 1);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str);
-                    sb.append(" (");
-                    sb.append(mediaNode.getChildren().length);
-                    sb.append(")");
-                    textView.setText(sb.toString());
+                    String name = ((FolderNode) mediaNode).folderName;
+                    name = name.substring(name.lastIndexOf('/') + 1);
+                    textView.setText(name + " (" + mediaNode.getChildren().length + ")");
                 } else {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(mediaNode.getChildren().length);
-                    sb2.append(" images");
-                    textView.setText(sb2.toString());
+                    textView.setText(mediaNode.getChildren().length + " images");
                 }
             }
         }

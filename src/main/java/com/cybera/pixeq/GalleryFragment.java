@@ -39,9 +39,9 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.inflater = layoutInflater;
         this.activity = (MainActivity) getActivity();
-        View inflate = layoutInflater.inflate(R.layout.fragment_group_scroll, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_group_scroll, viewGroup, false);
         BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.placeholder_sq);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         this.media = MediaRoot.findById(getArguments().getString("data"));
         // A missing or unknown id falls back to the similar-folders node.
         if (this.media == null) {
@@ -49,16 +49,16 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         }
         this.adapter = new GalleryAdapter(this, this.media);
         this.recyclerView.setAdapter(this.adapter);
-        String str = null;
+        String title;
         if (this.media instanceof FolderNode) {
-            String str2 = ((FolderNode) this.media).folderName;
+            String folderName = ((FolderNode) this.media).folderName;
             // The title is the text after the last '/', e.g. "/storage/DCIM/Camera" gives
             // "Camera".
-            str = str2.substring(str2.lastIndexOf('/') + 1);
+            title = folderName.substring(folderName.lastIndexOf('/') + 1);
         } else {
-            str = "Pixeq";
+            title = "Pixeq";
         }
-        this.activity.toolbar.setTitle(str);
+        this.activity.toolbar.setTitle(title);
         // Defaults are five columns for the root, two for folder collections and three otherwise;
         // a saved setting for this node type overrides them.
         viewMode = this.media instanceof MediaRoot ? ViewMode.COL5 : this.media instanceof FolderCollection ? ViewMode.COL2 : ViewMode.COL3;
@@ -69,15 +69,14 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
             viewMode = ViewMode.values()[savedMode.intValue()];
         }
         updateLayoutManager();
-        return inflate;
+        return view;
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        GalleryAdapter galleryAdapter = this.adapter;
         // Unregisters the listener so the node stops notifying an adapter whose view is gone.
-        galleryAdapter.list.removeListener(galleryAdapter.listener);
+        this.adapter.list.removeListener(this.adapter.listener);
     }
 
     /**
@@ -106,12 +105,12 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
     private void updateLayoutManager() {
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         // Stays -1 when there is no earlier layout manager, so no scroll position is restored.
-        int i = -1;
+        int firstVisible = -1;
         if (layoutManager != null) {
             if (layoutManager instanceof GridLayoutManager) {
-                i = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                firstVisible = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             } else {
-                i = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
         }
         // Every grid mode is vertical and not reversed; the number is the span count.
@@ -144,8 +143,8 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         this.recyclerView.setAdapter(null);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.getAdapter().notifyDataSetChanged();
-        if (i >= 0) {
-            this.recyclerView.getLayoutManager().scrollToPosition(i);
+        if (firstVisible >= 0) {
+            this.recyclerView.getLayoutManager().scrollToPosition(firstVisible);
         }
     }
 
@@ -156,9 +155,8 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
     public static void bindItemViews(MediaNode mediaNode, View view, CacheEntry cacheEntry) {
         String parent;
         File file;
-        int i = 0;
-        TextView textView = (TextView) view.findViewById(R.id.path);
-        TextView textView2 = (TextView) view.findViewById(R.id.name);
+        TextView pathView = (TextView) view.findViewById(R.id.path);
+        TextView nameView = (TextView) view.findViewById(R.id.name);
         if (mediaNode instanceof MediaFile) {
             file = ((MediaFile) mediaNode).file;
         } else if (cacheEntry != null) {
@@ -166,36 +164,32 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
         } else {
             file = null;
         }
-        if (textView != null && textView2 != null) {
+        if (pathView != null && nameView != null) {
             // The name is shown only when a file is known; otherwise the path view shows the node
             // id and the name is hidden.
             if (file != null) {
-                i = 1;
-            }
-            if (i != 0) {
                 parent = file.getParent();
             } else {
                 parent = mediaNode.id;
             }
             // Strips the 16-character "/storage/sdcard0" prefix, so "/storage/sdcard0/DCIM" shows
             // as "/DCIM".
-            textView.setText(parent.startsWith("/storage/sdcard0") ? parent.substring(16) : parent);
+            pathView.setText(parent.startsWith("/storage/sdcard0") ? parent.substring(16) : parent);
             if (file != null) {
-                textView2.setText(file.getName());
+                nameView.setText(file.getName());
             }
-            textView2.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
+            nameView.setVisibility(file != null ? View.VISIBLE : View.GONE);
         }
-        TextView textView3 = (TextView) view.findViewById(R.id.hash);
-        if (textView3 != null) {
-            textView3.setVisibility(View.GONE);
+        TextView hashView = (TextView) view.findViewById(R.id.hash);
+        if (hashView != null) {
+            hashView.setVisibility(View.GONE);
         }
-        TextView textView4 = (TextView) view.findViewById(R.id.size);
-        if (textView4 != null) {
+        TextView sizeView = (TextView) view.findViewById(R.id.size);
+        if (sizeView != null) {
             long size = mediaNode.getSize();
             // Units step by 1024 and round down: 5,000,000 bytes shows "4MB", exactly 1024 shows
             // "1024B", and zero or less shows nothing.
-            String str = size > 1048576 ? (size / 1048576) + "MB" : size > 1024 ? (size / 1024) + "KB" : size > 0 ? size + "B" : "";
-            textView4.setText(str);
+            sizeView.setText(size > 1048576 ? (size / 1048576) + "MB" : size > 1024 ? (size / 1024) + "KB" : size > 0 ? size + "B" : "");
         }
     }
 

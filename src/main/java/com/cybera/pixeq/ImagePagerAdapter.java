@@ -52,32 +52,32 @@ final class ImagePagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         View view = fragment.inflater.inflate(R.layout.cell_image, container, false);
-        SimpleDraweeView zoomableImage = (SimpleDraweeView) view.findViewById(R.id.image_main);
+        SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image_main);
         // A node that is itself a file shows on every page. Non-file children and positions past
         // the array give a page with no image.
-        MediaFile image = items instanceof MediaFile ?
+        MediaFile file = items instanceof MediaFile ?
                 (MediaFile) items :
                 itemArray.length > position ? itemArray[position] instanceof MediaFile ? (MediaFile) itemArray[position] : null : null;
-        if (image != null) {
-            ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(image.uri);
+        if (file != null) {
+            ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(file.uri);
             int w = container.getWidth();
             int h = container.getHeight();
             if (w <= 0 || h <= 0)
                 w = h = 256;
             request.setProgressiveRenderingEnabled(true);
             request.setResizeOptions(new ResizeOptions(w, h));
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             // Once the image is in, the listener records its size on the fragment and applies the
             // zoom.
-            controller.setControllerListener(new ImageLoadListener(this, view));
-            PipelineDraweeControllerBuilder builder = controller.setOldController(zoomableImage.getController());
+            builder.setControllerListener(new ImageLoadListener(this, view));
+            builder.setOldController(image.getController());
             DisplayMetrics metrics = fragment.activity.getResources().getDisplayMetrics();
             request.setResizeOptions(new ResizeOptions(metrics.widthPixels, metrics.heightPixels));
             builder.setImageRequest(request.build());
-            zoomableImage.setController(builder.build());
-            zoomableImage.setOnClickListener(new ImageClickListener(this));
-            ((TextView) view.findViewById(R.id.name)).setText(image.id);
-            GalleryFragment.bindItemViews(image, view, PixeqApplication.getImageDatabase().getEntry(image.uri));
+            image.setController(builder.build());
+            image.setOnClickListener(new ImageClickListener(this));
+            ((TextView) view.findViewById(R.id.name)).setText(file.id);
+            GalleryFragment.bindItemViews(file, view, PixeqApplication.getImageDatabase().getEntry(file.uri));
             // New pages follow the current full-screen info state.
             ImagePagerFragment.setInfoVisible(view, fragment.infoVisible);
         }

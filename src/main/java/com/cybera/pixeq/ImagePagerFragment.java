@@ -204,8 +204,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
         if (fullScreen != newValue) {
             fullScreen = newValue;
             activity.setBottomBarVisible(!newValue);
-            boolean infoVisible = !newValue;
-            this.infoVisible = infoVisible;
+            infoVisible = !newValue;
             for (int i = 0; i < pager.getChildCount(); i++) {
                 setInfoVisible(pager.getChildAt(i), infoVisible);
             }

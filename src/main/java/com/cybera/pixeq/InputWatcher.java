@@ -12,11 +12,11 @@ final class InputWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 
     /**
@@ -26,8 +26,8 @@ final class InputWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         try {
-            int v = Integer.parseInt(s.toString());
-            spinner.applyValue(v, true);
+            int value = Integer.parseInt(s.toString());
+            spinner.applyValue(value, true);
         } catch (Exception e) {
             spinner.postValue(spinner.defaultValue, true);
         }

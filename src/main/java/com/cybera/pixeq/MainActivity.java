@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         postSaveTask = new StorageScanner(this);
         progressAnimator = ObjectAnimator.ofFloat(progressView, "alpha", 0f, 1f);
         progressAnimator.start();
-        HashLoader.setSettings(scanFlag);
+        HashLoader.setCancelFlag(scanFlag);
         new Thread(new StorageScanner(this)).start();
         if (savedInstanceState == null) {
             new DrawerItemAction(this, 0).run();

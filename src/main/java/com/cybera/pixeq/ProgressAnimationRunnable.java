@@ -12,15 +12,14 @@ final class ProgressAnimationRunnable implements Runnable {
     private MainActivity activity;
     private MediaNode[] mediaFiles;
 
-    ProgressAnimationRunnable(MainActivity activity, MediaNode[] nodeArr) {
+    ProgressAnimationRunnable(MainActivity activity, MediaNode[] mediaFiles) {
         this.activity = activity;
-        this.mediaFiles = nodeArr;
+        this.mediaFiles = mediaFiles;
     }
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        mainActivity.updateProgress(mainActivity.processedCount + 1, this.mediaFiles.length);
+        this.activity.updateProgress(this.activity.processedCount + 1, this.mediaFiles.length);
         // The last image is hashed: the similar groups are built from every hash, and the
         // database is kept for the next start.
         if (this.activity.processedCount == this.mediaFiles.length) {

@@ -19,8 +19,7 @@ final class ScanProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        mainActivity.updateProgress(mainActivity.processedCount + 1, this.mediaFiles.length);
+        this.activity.updateProgress(this.activity.processedCount + 1, this.mediaFiles.length);
         // Only the run that lands exactly on the total replaces the running animator with a fade
         // to transparent.
         if (this.activity.processedCount == this.mediaFiles.length && this.activity.progressAnimator != null) {

@@ -22,21 +22,18 @@ final class ScanSummaryUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String str;
+        String folderText;
         TextView textView = (TextView) this.activity.findViewById(R.id.textView);
         if (textView != null) {
-            int length = PixeqApplication.getMediaRoot().folders.getChildren().length;
+            int folderCount = PixeqApplication.getMediaRoot().folders.getChildren().length;
             // The folder count is shown only when there is more than one folder.
-            if (length > 1) {
-                StringBuilder sb = new StringBuilder(" in ");
-                sb.append(length);
-                sb.append(" folders");
-                str = sb.toString();
+            if (folderCount > 1) {
+                folderText = " in " + folderCount + " folders";
             } else {
-                str = "";
+                folderText = "";
             }
             // Size is whole megabytes, rounded down: 3,500,000 bytes shows as 3 MB.
-            textView.setText(PixeqApplication.getMediaRoot().getChildren().length + " images " + str + "\r\n" + (PixeqApplication.getMediaRoot().getSize() / 1048576) + " MB total");
+            textView.setText(PixeqApplication.getMediaRoot().getChildren().length + " images " + folderText + "\r\n" + (PixeqApplication.getMediaRoot().getSize() / 1048576) + " MB total");
         }
         // statsLogged limits the report to the first run, however often run is called.
         if (!this.statsLogged) {

@@ -32,10 +32,9 @@ final class StorageScanner implements Runnable {
         // order.
         PixeqApplication.getMediaRoot().sortFiles();
         PixeqApplication.getMediaRoot().folders.sortFolders();
-        MainActivity mainActivity = this.activity;
         MediaNode[] children = PixeqApplication.getMediaRoot().getChildren();
-        ProgressAnimationRunnable progressAnimationRunnable = new ProgressAnimationRunnable(mainActivity, children);
-        new Thread(new ThumbnailLoader(mainActivity, children, new UiThreadRunner(mainActivity, progressAnimationRunnable), progressAnimationRunnable)).start();
+        ProgressAnimationRunnable progressAnimationRunnable = new ProgressAnimationRunnable(this.activity, children);
+        new Thread(new ThumbnailLoader(this.activity, children, new UiThreadRunner(this.activity, progressAnimationRunnable), progressAnimationRunnable)).start();
         PixeqApplication.post(this.activity.scanDoneCallback);
     }
 }

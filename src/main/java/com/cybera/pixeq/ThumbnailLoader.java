@@ -13,27 +13,26 @@ import com.cybera.pixeq.media.MediaNode;
  */
 final class ThumbnailLoader implements Runnable {
     private MainActivity activity;
-    private Runnable callbackRunnable;
+    private Runnable progressStep;
     private MediaNode[] mediaFiles;
-    private Runnable visibilityCallback;
+    private Runnable hashedCallback;
 
-    ThumbnailLoader(MainActivity activity, MediaNode[] nodeArr, Runnable runnable, Runnable runnable2) {
+    ThumbnailLoader(MainActivity activity, MediaNode[] mediaFiles, Runnable hashedCallback, Runnable progressStep) {
         this.activity = activity;
-        this.mediaFiles = nodeArr;
-        this.visibilityCallback = runnable;
-        this.callbackRunnable = runnable2;
+        this.mediaFiles = mediaFiles;
+        this.hashedCallback = hashedCallback;
+        this.progressStep = progressStep;
     }
 
     @Override
     public final void run() {
-        int i;
         // Resets the shared counter so progress starts again from zero.
         this.activity.processedCount = 0;
         ImageDatabase database = PixeqApplication.getImageDatabase();
         // One 32x32 bitmap and its canvas are reused for every hash request in the loop.
         Bitmap bitmap = PixeqApplication.tryCreateBitmap(32, 32);
         Canvas canvas = new Canvas(bitmap);
-        for (i = 0; i < this.mediaFiles.length; i++) {
+        for (int i = 0; i < this.mediaFiles.length; i++) {
             // Checked before each node; a cancelled scan returns early and never rebuilds the
             // similar groups.
             if (this.activity.scanFlag.cancelled) {
@@ -42,11 +41,11 @@ final class ThumbnailLoader implements Runnable {
             MediaNode mediaNode = this.mediaFiles[i];
             if (mediaNode instanceof MediaFile) {
                 if (database.getEntry(((MediaFile) mediaNode).uri) == null) {
-                    HashLoader.requestHash(((MediaFile) mediaNode).uri, this.visibilityCallback, bitmap, canvas);
+                    HashLoader.requestHash(((MediaFile) mediaNode).uri, this.hashedCallback, bitmap, canvas);
                 } else {
                     // Files already in the database still count toward progress; nodes that are
                     // not files are skipped without counting.
-                    this.activity.runOnUiThread(this.callbackRunnable);
+                    this.activity.runOnUiThread(this.progressStep);
                 }
             }
         }

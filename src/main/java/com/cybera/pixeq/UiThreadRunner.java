@@ -7,9 +7,9 @@ final class UiThreadRunner implements Runnable {
     private MainActivity activity;
     private Runnable callback;
 
-    UiThreadRunner(MainActivity activity, Runnable runnable) {
+    UiThreadRunner(MainActivity activity, Runnable callback) {
         this.activity = activity;
-        this.callback = runnable;
+        this.callback = callback;
     }
 
     @Override

@@ -50,12 +50,10 @@ final class ViewModeMenuListener implements PopupMenu.OnMenuItemClickListener {
         if (mode != null) {
             // The event name is the prefix plus the lowercased enum name, e.g. COL3 gives
             // "view_mode_sel_col3".
-            StringBuilder sb = new StringBuilder("view_mode_sel_");
-            sb.append(mode.name().toLowerCase());
-            FlurryAgent.logEvent(sb.toString());
+            FlurryAgent.logEvent("view_mode_sel_" + mode.name().toLowerCase());
         }
         Fragment fragment = this.activity.getCurrentFragment();
-        if (!(mode == null || !(fragment instanceof ZoomHost))) {
+        if (mode != null && fragment instanceof ZoomHost) {
             ((ZoomHost) fragment).setZoomState(mode);
         }
         // Returns false, so the click is not reported as consumed.

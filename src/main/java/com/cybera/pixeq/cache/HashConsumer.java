@@ -41,7 +41,7 @@ final class HashConsumer
 			// Gray is the plain mean of R, G and B, for example (30+60+90)/3 = 60, and alpha is
 			// ignored. The bitmap must be at least 32x32 because the DCT reads 32x32 values.
 			double[][] pixelArray = new double[this.bitmap.getHeight()][this.bitmap.getWidth()];
-			double[][] coIndex;
+			double[][] coefficients;
 
 			// 获取图像的灰度值
 			for (int y = 0; y < this.bitmap.getHeight(); y++) {
@@ -61,7 +61,7 @@ final class HashConsumer
 			int i = 0, j = 0;
 			double diff = 0;
 
-			coIndex = new double[m][n];
+			coefficients = new double[m][n];
 
 			// Built once and shared through a static field: cosTable[i*n+j] = cos((2j+1)·i·π/2n).
 			// For example, i=1, j=0, n=32 gives cos(π/64).
@@ -81,39 +81,39 @@ final class HashConsumer
 			// Direct 2-D DCT by summation costs 32^4, about one million multiply-adds per image.
 			for (i = 0; i < m; i++) {
 				for (j = 0; j < n; j++) {
-					coIndex[i][j] = 0;
+					coefficients[i][j] = 0;
 					for (int k = 0; k < m; k++) {
 						for (int l = 0; l < n; l++) {
 							double f1 = cosTable[i * n + k];
 							double f2 = cosTable[j * n + l];
-							coIndex[i][j] += pixelArray[k][l] * f1 * f2;
+							coefficients[i][j] += pixelArray[k][l] * f1 * f2;
 						}
 					}
-					coIndex[i][j] *= dct.normalization[i][j] / 4.0;
+					coefficients[i][j] *= dct.normalization[i][j] / 4.0;
 				}
 			}
 
-			// trim coIndex to 8x8
+			// trim coefficients to 8x8
 			ArrayList<Long> hashes = new ArrayList<Long>();
 			ArrayList<Integer> imperfectBits = new ArrayList<Integer>();
 
 			double avg = 0.0;
 			double min = 100000.0, max = -100000.0;
 			int bitCount = 0;
-			long lr = 0;
+			long bits = 0;
 
 			// 8*8低频DCT系数求和（不含直流分量），并求最小值和最大值
 			for (i = 0; i < 8; i++) {
 				for (j = 0; j < 8; j++) {
 					if (j != 0 || i != 0) {
-						avg += coIndex[i][j];
+						avg += coefficients[i][j];
 					}
 
-					if (min > coIndex[i][j]) {
-						min = coIndex[i][j];
+					if (min > coefficients[i][j]) {
+						min = coefficients[i][j];
 					}
-					if (max < coIndex[i][j]) {
-						max = coIndex[i][j];
+					if (max < coefficients[i][j]) {
+						max = coefficients[i][j];
 					}
 				}
 			}
@@ -124,41 +124,41 @@ final class HashConsumer
 			avg /= 64.0;
 
 			// Diagonal i produces 2i+1 bits, because j>0 writes its bit twice. For i = 0..6 that
-			// totals 49 bits, so lr never overflows.
+			// totals 49 bits, so bits never overflows a long.
 			for (i = 0; i < m1 - 1; ++i) {
 				for (j = i; j >= 0; j--) {
 					long b = 0;
 					// 对各个DCT系数和均值进行比较，大于均值为1，否则为0
-					if (coIndex[i][j] > avg) {
+					if (coefficients[i][j] > avg) {
 						b = 1;
 					}
 
 					// A coefficient within 1% of the min-max range from avg is marked unreliable.
 					// For example, diff 200 gives a band of ±2.
-					if (Math.abs(coIndex[i][j] - avg) < (0.01 * diff)) {
+					if (Math.abs(coefficients[i][j] - avg) < (0.01 * diff)) {
 						imperfectBits.add(bitCount);
 					}
 
 					bitCount++;
 
-					lr = lr << 1 | b;
+					bits = bits << 1 | b;
 					if (j > 0) {
 						b = 0;
-						if (coIndex[i][j] > avg) {
+						if (coefficients[i][j] > avg) {
 							b = 1;
 						}
 
-						if (Math.abs(coIndex[i][j] - avg) < (0.01 * diff)) {
+						if (Math.abs(coefficients[i][j] - avg) < (0.01 * diff)) {
 							imperfectBits.add(bitCount);
 						}
 
-						lr = lr << 1 | b;
+						bits = bits << 1 | b;
 						bitCount++;
 					}
 				}
 			}
 			// Keeps the hash non-negative.
-			long leading = lr & 0x7fffffffffffffffL;
+			long leading = bits & 0x7fffffffffffffffL;
 
 			// 接近均值的位不可靠，为每个这样的位分别生成置1和置0的哈希
 			if (imperfectBits.size() == 0) {

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Static entry point that queues 32x32 decodes for hashing. run() does nothing.
  */
 public final class HashLoader implements Runnable {
-	private static ScanCancelFlag settings;
+	private static ScanCancelFlag cancelFlag;
 	/**
 	 * Consumers run on one worker thread with a queue of 100. When the queue is full, the default
 	 * abort policy rejects further tasks.
@@ -48,10 +48,10 @@ public final class HashLoader implements Runnable {
 	}
 
 	/**
-	 * Must be called before requestHash, which reads settings without a null check.
+	 * Must be called before requestHash, which reads the flag without a null check.
 	 */
-	public static void setSettings(ScanCancelFlag value) {
-		settings = value;
+	public static void setCancelFlag(ScanCancelFlag value) {
+		cancelFlag = value;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public final class HashLoader implements Runnable {
 	 */
 	public static void requestHash(Uri imageUri, Runnable callback, Bitmap decodeBitmap, Canvas decodeBitmapCanvas) {
 		// 取消的话……就清理掉下次的任务
-		if (settings.cancelled) {
+		if (cancelFlag.cancelled) {
 			// Queued tasks removed here never reach HashConsumer, so their callbacks do not run.
 			pending.clear();
 			return;

@@ -150,7 +150,7 @@ public final class ImageDatabase {
 	 * Unknown versions are skipped. Cancelling stops early and keeps the entries already read.
 	 * Each entry passes through addEntry, which rebuilds the groups.
 	 */
-	public synchronized void load(final ScanCancelFlag settings) {
+	public synchronized void load(final ScanCancelFlag cancelFlag) {
 		File file = new File(PixeqApplication.getContext().getCacheDir(), "imagedb.cache");
 
 		try (DataInputStream in = new DataInputStream((new FileInputStream(file)))) {
@@ -160,7 +160,7 @@ public final class ImageDatabase {
 			if (version == 1) {
 				int count = in.readInt();
 
-				while (count-- > 0 && !settings.cancelled) {
+				while (count-- > 0 && !cancelFlag.cancelled) {
 					readEntry(this, in);
 				}
 			}

@@ -29,7 +29,7 @@ public final class Preferences {
     private JSONObject settingsPrefs;
 
     // In-memory cache of setting values, indexed by SettingKey ordinal
-    public Object[] timeThres = new Object[SettingKey.values().length];
+    public Object[] cachedValues = new Object[SettingKey.values().length];
 
     // Reads PREFS_FILE the first time it is required, falling back to an empty object if it can't be read
     public final JSONObject loadPrefs() {
@@ -98,8 +98,8 @@ public final class Preferences {
     public final synchronized void sync() {
         JSONObject settings = getSettings();
         for (SettingKey key : SettingKey.values()) {
-            if (timeThres[key.ordinal()] != null)
-                writeSetting(settings, key, timeThres[key.ordinal()]);
+            if (cachedValues[key.ordinal()] != null)
+                writeSetting(settings, key, cachedValues[key.ordinal()]);
         }
         try (FileOutputStream stream = new FileOutputStream(PREFS_FILE)) {
             stream.write(loadPrefs().toString().getBytes());
@@ -128,7 +128,7 @@ public final class Preferences {
 
         default:
             // A bool key without its own case gets "", which getSetting turns into false.
-            switch (key.TYPE_) {
+            switch (key.valueType) {
             case ValueType.TYPE_LONG:
                 result = 0L;
                 break;
@@ -148,10 +148,10 @@ public final class Preferences {
      * values that were found.
      */
     private synchronized Object readSetting(SettingKey key) {
-        Object result = timeThres[key.ordinal()];
+        Object result = cachedValues[key.ordinal()];
         if (result == null) {
             JSONObject settings = getSettings();
-            switch (key.TYPE_) {
+            switch (key.valueType) {
            case ValueType.TYPE_BOOL:
                 result = settings.optBoolean(key.name(), false);
                 break;
@@ -191,12 +191,12 @@ public final class Preferences {
 
     // Reads a typed setting value, falling back to its default
     public final synchronized Object getSetting(SettingKey key) {
-        // The first read of a key caches its stored value or default in timeThres. Later reads use
+        // The first read of a key caches its stored value or default in cachedValues. Later reads use
         // the cache and never consult the JSON again.
-        Object result = timeThres[key.ordinal()];
+        Object result = cachedValues[key.ordinal()];
         if (result == null) {
             JSONObject settings = getSettings();
-            switch (key.TYPE_) {
+            switch (key.valueType) {
             case ValueType.TYPE_BOOL:
                boolean defaultBoolean = false;
                Object defaultValue = defaultValue(key);
@@ -243,7 +243,7 @@ public final class Preferences {
 
     // Writes a value to the in-memory cache only (does not flush to disk)
     public final synchronized void putSetting(SettingKey key, Object value) {
-        timeThres[key.ordinal()] = value;
+        cachedValues[key.ordinal()] = value;
     }
 
     // Writes a setting value into the given JSON object
@@ -251,7 +251,7 @@ public final class Preferences {
     public static void writeSetting(JSONObject json, SettingKey key, Object value) {
         // Unknown value types write nothing, and any JSON error is swallowed.
         try {
-            switch (key.TYPE_) {
+            switch (key.valueType) {
             case ValueType.TYPE_BOOL:
                 json.put(key.name(), value);
                 break;

@@ -43,9 +43,9 @@ public enum SettingKey {
      * One of the ValueType constants; it decides how the setting is read, defaulted and written.
      * Each constant's name is its JSON key, so renaming one orphans its stored value.
      */
-    final int TYPE_;
+    final int valueType;
 
-    SettingKey(int TYPE_) {
-        this.TYPE_ = TYPE_;
+    SettingKey(int valueType) {
+        this.valueType = valueType;
     }
 }

@@ -6,24 +6,24 @@ import org.json.JSONObject;
 
 public final class ZoomInfo {
 
-        /**
-         * Returns null for a null object or an absent or unknown "mode" name. Missing sizes and
-         * zoom read as 0.
-         */
-        public static ZoomInfo fromJson(JSONObject json) {
-            ZoomInfo info = null;
-            try {
-                info = new ZoomInfo(ZoomMode.valueOf(json.optString("mode")), json.optInt("width"), json.optInt("height"), json.optInt("zoom"));
-            } catch (Exception e) {}
-            return info;
-        }
-        public ZoomMode mode;
-        public int width;
-        public int height;
-        public int zoomLevel;
+    /**
+     * Returns null for a null object or an absent or unknown "mode" name. Missing sizes and
+     * zoom read as 0.
+     */
+    public static ZoomInfo fromJson(JSONObject json) {
+        ZoomInfo info = null;
+        try {
+            info = new ZoomInfo(ZoomMode.valueOf(json.optString("mode")), json.optInt("width"), json.optInt("height"), json.optInt("zoom"));
+        } catch (Exception e) {}
+        return info;
+    }
+    public ZoomMode mode;
+    public int width;
+    public int height;
+    public int zoomLevel;
 
     public ZoomInfo(ZoomMode mode, int width, int height, int zoomLevel) {
-                this.mode = mode;
+        this.mode = mode;
         this.width = width;
         this.height = height;
         this.zoomLevel = zoomLevel;
