@@ -120,9 +120,9 @@ public final class FilterPresets extends LutMixer {
     addWeightedSource("vivid", vivid, 1.5f);
     addWeightedSource("cinema", cine, 1.5f);
     // This is the only source whose gain and bias differ from the defaults of 1 and 0.
-    WeightedSource fd = addSource("fog/defog", colorBalance);
-    fd.gain = 0.85f;
-    fd.bias = 0.85f;
+    WeightedSource fogDefog = addSource("fog/defog", colorBalance);
+    fogDefog.gain = 0.85f;
+    fogDefog.bias = 0.85f;
     addSource("b/w", bw);
     addSource("decolor", desaturate);
     addSource("hdr", levelsCurve);
@@ -138,9 +138,9 @@ public final class FilterPresets extends LutMixer {
     target.name = lutCode;
 
     // optInt gives 0 for a missing key, which leaves the target with no layers.
-    int slideCount = loader.getMeta().optInt(lutCode);
+    int layerCount = loader.getMeta().optInt(lutCode);
 
-    for (int i = 0; i < slideCount; i++) {
+    for (int i = 0; i < layerCount; i++) {
 
       // Resource names are the code plus a 1-based index. For example, a count of 3 for "slide"
       // gives slide1, slide2 and slide3.

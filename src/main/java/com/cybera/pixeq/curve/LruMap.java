@@ -7,16 +7,16 @@ final class LruMap extends LinkedHashMap {
 
     private LutLoader owner;
 
-    LruMap(LutLoader LutLoader) {
+    LruMap(LutLoader owner) {
       super();
-      owner = LutLoader;
+      this.owner = owner;
     }
 
     /**
      * The default constructor keeps insertion order, so get does not refresh an entry. The oldest
      * put is dropped once the size passes owner.cacheSize.
      */
-    protected final boolean removeEldestEntry(Map.Entry arg0) {
+    protected final boolean removeEldestEntry(Map.Entry eldest) {
       return size() > owner.cacheSize;
     }
   }

@@ -11,56 +11,55 @@ public abstract class Lut3DBase {
     }
 
     // trilinear lookup of a normalized (0..1) color in the grid
-    public final float[] interpolate(float tmpE, float tmpF, float tmpG, float[] val) {
+    public final float[] interpolate(float x, float y, float z, float[] val) {
         // Inputs are expected in 0..1 and are scaled to grid coordinates 0..size-1.
-        tmpE *= size - 1;
-        tmpF *= size - 1;
-        tmpG *= size - 1;
+        x *= size - 1;
+        y *= size - 1;
+        z *= size - 1;
         if (val == null) {
             val = new float[3];
         }
-        float[] abc = new float[3],
-                acc = new float[3],
-                abd = new float[3],
-                add = new float[3],
-                bac = new float[3],
-                bcc = new float[3],
-                bad = new float[3],
-                bdd = new float[3];
+        float[] c000 = new float[3],
+                c100 = new float[3],
+                c010 = new float[3],
+                c110 = new float[3],
+                c011 = new float[3],
+                c111 = new float[3],
+                c001 = new float[3],
+                c101 = new float[3];
 
-        float[] cdd = new float[3];
-        float[] ced = new float[3];
-        float[] cfd = new float[3];
-        float[] gdd = new float[3];
+        float[] c00 = new float[3];
+        float[] c01 = new float[3];
+        float[] c10 = new float[3];
+        float[] c11 = new float[3];
 
-        int e = (int) Math.round(Math.floor(tmpE));
-        float
-                tmpA = tmpE - e;
-        int f = (int) Math.round(Math.floor(tmpF));
-        float tmpB = tmpF - f;
-        int g = (int) Math.round(Math.floor(tmpG));
-        float tmpC = tmpG - g;
+        int x0 = (int) Math.round(Math.floor(x));
+        float fx = x - x0;
+        int y0 = (int) Math.round(Math.floor(y));
+        float fy = y - y0;
+        int z0 = (int) Math.round(Math.floor(z));
+        float fz = z - z0;
         // Upper neighbors are clamped, so an input of exactly 1.0 reads the last cell twice
         // instead of going past the grid.
-        int h = Math.min(e + 1, size - 1),
-                j = Math.min(f + 1, size - 1),
-                k = Math.min(g + 1, size - 1);
-        readRgbFloat(e, f, g, abc);
-        readRgbFloat(h, f, g, acc);
-        readRgbFloat(e, j, g, abd);
-        readRgbFloat(h, j, g, add);
-        readRgbFloat(e, j, k, bac);
-        readRgbFloat(h, j, k, bcc);
-        readRgbFloat(e, f, k, bad);
-        readRgbFloat(h, f, k, bdd);
+        int x1 = Math.min(x0 + 1, size - 1),
+                y1 = Math.min(y0 + 1, size - 1),
+                z1 = Math.min(z0 + 1, size - 1);
+        readRgbFloat(x0, y0, z0, c000);
+        readRgbFloat(x1, y0, z0, c100);
+        readRgbFloat(x0, y1, z0, c010);
+        readRgbFloat(x1, y1, z0, c110);
+        readRgbFloat(x0, y1, z1, c011);
+        readRgbFloat(x1, y1, z1, c111);
+        readRgbFloat(x0, y0, z1, c001);
+        readRgbFloat(x1, y0, z1, c101);
         // Interpolation runs along x on four edges, then along y on two, then along z once.
-        cdd = lerpVec(cdd, tmpA, abc, acc);
-        ced = lerpVec(ced, tmpA, bad, bdd);
-        cfd = lerpVec(cfd, tmpA, abd, add);
-        gdd = lerpVec(gdd, tmpA, bac, bcc);
-        cdd = lerpVec(cdd, tmpB, cdd, cfd);
-        ced = lerpVec(ced, tmpB, ced, gdd);
-        val = lerpVec(val, tmpC, cdd, ced);
+        c00 = lerpVec(c00, fx, c000, c100);
+        c01 = lerpVec(c01, fx, c001, c101);
+        c10 = lerpVec(c10, fx, c010, c110);
+        c11 = lerpVec(c11, fx, c011, c111);
+        c00 = lerpVec(c00, fy, c00, c10);
+        c01 = lerpVec(c01, fy, c01, c11);
+        val = lerpVec(val, fz, c00, c01);
         return val;
     }
 

@@ -46,15 +46,14 @@ public final class LutLoader {
 
         DataInputStream dis = new DataInputStream(is);
         // Resource layout: one int count, then that many shorts, three per LUT entry.
-        int byteCount = dis.readInt();
-        int ox = 0;
-        short[] raw = new short[byteCount];
-        for (ox = 0; ox < byteCount; ++ox) {
-          raw[ox] = dis.readShort();
+        int count = dis.readInt();
+        short[] raw = new short[count];
+        for (int i = 0; i < count; ++i) {
+          raw[i] = dis.readShort();
         }
         // The division is integer and happens before cbrt. For example, 98304 shorts give 32768
         // entries, which is an edge of 32.
-        int size = (int) Math.round(Math.cbrt(byteCount / 3));
+        int size = (int) Math.round(Math.cbrt(count / 3));
 
         lut = new Lut3D(size, raw);
         lut.name = lutId;

@@ -16,12 +16,12 @@ public abstract class SourceGroup extends LutSource {
     children = new ArrayList();
   }
 
-  public final synchronized void addChild(LutSource arg0) {
-    if (arg0.parent == null)
-      arg0.parent = this;
+  public final synchronized void addChild(LutSource child) {
+    if (child.parent == null)
+      child.parent = this;
     else
       throw new RuntimeException("LUTSource already has parent");
-    children.add(arg0);
+    children.add(child);
     // Dropping the cached array makes getChildren rebuild it. Setting dirty forces the next getLut
     // to recompute.
     childCache = null;
@@ -45,9 +45,9 @@ public abstract class SourceGroup extends LutSource {
     // Builds a new array on every call, keeping insertion order and skipping identity children.
     ArrayList active = new ArrayList();
     for (Iterator i = children.iterator(); i.hasNext();) {
-      LutSource cc = (LutSource) i.next();
-      if (cc.isIdentity() == false)
-        active.add(cc);
+      LutSource child = (LutSource) i.next();
+      if (!child.isIdentity())
+        active.add(child);
 
     }
 
@@ -64,10 +64,10 @@ public abstract class SourceGroup extends LutSource {
       return true;
 
     // loop through the source luts -> check if one has changed
-    LutSource[] scc = getChildren();
+    LutSource[] sources = getChildren();
 
-    for (int i = 0; i < scc.length; i++) {
-      if (scc[i].isDirty())
+    for (int i = 0; i < sources.length; i++) {
+      if (sources[i].isDirty())
         return true;
     }
 

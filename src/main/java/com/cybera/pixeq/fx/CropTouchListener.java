@@ -31,7 +31,7 @@ final class CropTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
-		int i;
+		int near;
 		boolean needInvalidate = false;
 		switch (e.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
@@ -47,8 +47,8 @@ final class CropTouchListener implements View.OnTouchListener {
 				this.downY = e.getY();
 				// For a rect 300 wide at left 0, a touch at x=250 gives 2.5, then 2, so dirX is 1
 				// (right edge). Touches outside the rect clamp to the nearest third.
-				this.dirX = PixelUtils.constrain((int) ((3.0f * (this.downX - ((float) this.cropper.rect.left))) / ((float) this.cropper.rect.width())), 0, 2) - 1;
-				this.dirY = PixelUtils.constrain((int) ((3.0f * (this.downY - ((float) this.cropper.rect.top))) / ((float) this.cropper.rect.height())), 0, 2) - 1;
+				this.dirX = PixelUtils.constrain((int) (3.0f * (this.downX - this.cropper.rect.left) / this.cropper.rect.width()), 0, 2) - 1;
+				this.dirY = PixelUtils.constrain((int) (3.0f * (this.downY - this.cropper.rect.top) / this.cropper.rect.height()), 0, 2) - 1;
 				for (Edge edge : Edge.values()) {
 					// Moves are measured from this snapshot, so they never build up across events.
 					this.startEdges[edge.ordinal()] = this.cropper.getInset(edge);
@@ -62,59 +62,55 @@ final class CropTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE:
 				needInvalidate = true;
 				float d;
-				Edge e2;
+				Edge edge;
 				if (this.dirX != 0) {
 					d = e.getX() - this.downX;
-					e2 = this.dirX > 0 ? Edge.RIGHT : Edge.LEFT;
+					edge = this.dirX > 0 ? Edge.RIGHT : Edge.LEFT;
 					// Multiplying by dirX makes dragging outward shrink the inset on either side.
-					int v2 = Math.round(((float) startInset(e2)) - ((float) this.dirX) * d);
-					int opp = this.cropper.getInset(e2.opposite());
+					int inset = Math.round(startInset(edge) - this.dirX * d);
+					int oppositeInset = this.cropper.getInset(edge.opposite());
 					// Keeps at least 256 px between this edge and the opposite one.
-					this.cropper.setInset(e2, PixelUtils.constrain(v2, 0, (this.cropper.imageRect.width() - 256) - opp));
+					this.cropper.setInset(edge, PixelUtils.constrain(inset, 0, (this.cropper.imageRect.width() - 256) - oppositeInset));
 					needInvalidate = true;
 				}
 				if (this.dirY != 0) {
 					d = e.getY() - this.downY;
-					e2 = this.dirY > 0 ? Edge.BOTTOM : Edge.TOP;
-					int v2 = Math.round(((float) startInset(e2)) - ((float) this.dirY) * d);
-					int opp = this.cropper.getInset(e2.opposite());
-					this.cropper.setInset(e2, PixelUtils.constrain(v2, 0, (this.cropper.imageRect.height() - 256) - opp));
+					edge = this.dirY > 0 ? Edge.BOTTOM : Edge.TOP;
+					int inset = Math.round(startInset(edge) - this.dirY * d);
+					int oppositeInset = this.cropper.getInset(edge.opposite());
+					this.cropper.setInset(edge, PixelUtils.constrain(inset, 0, (this.cropper.imageRect.height() - 256) - oppositeInset));
 					needInvalidate = true;
 				}
 				// A touch in the middle third moves the whole crop rect
 				if (this.dirX == 0 && this.dirY == 0) {
 					d = e.getX() - this.downX;
-					int v2 = startInset(Edge.LEFT);
-					int opp = startInset(Edge.RIGHT);
-					i = v2 + Math.round(d);
-					int right = opp - Math.round(d);
+					near = startInset(Edge.LEFT) + Math.round(d);
+					int right = startInset(Edge.RIGHT) - Math.round(d);
 					// Clamping at 0 hands the excess to the other side. The sum of the insets
 					// stays fixed, so the rect keeps its size.
-					if (i < 0) {
-						right += i;
-						i = 0;
+					if (near < 0) {
+						right += near;
+						near = 0;
 					} else if (right < 0) {
-						i += right;
+						near += right;
 						right = 0;
 					}
-					this.cropper.setInset(Edge.LEFT, i);
+					this.cropper.setInset(Edge.LEFT, near);
 					this.cropper.setInset(Edge.RIGHT, right);
 					needInvalidate = true;
 				}
 				if (this.dirY == 0 && this.dirX == 0) {
 					d = e.getY() - this.downY;
-					int v2 = startInset(Edge.TOP);
-					int opp = startInset(Edge.BOTTOM);
-					i = v2 + Math.round(d);
-					int bottom = opp - Math.round(d);
-					if (i < 0) {
-						bottom += i;
-						i = 0;
+					near = startInset(Edge.TOP) + Math.round(d);
+					int bottom = startInset(Edge.BOTTOM) - Math.round(d);
+					if (near < 0) {
+						bottom += near;
+						near = 0;
 					} else if (bottom < 0) {
-						i += bottom;
+						near += bottom;
 						bottom = 0;
 					}
-					this.cropper.setInset(Edge.TOP, i);
+					this.cropper.setInset(Edge.TOP, near);
 					this.cropper.setInset(Edge.BOTTOM, bottom);
 					needInvalidate = true;
 				}

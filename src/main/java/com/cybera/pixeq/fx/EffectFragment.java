@@ -34,11 +34,15 @@ import com.cybera.pixeq.CustomView;
 import com.cybera.pixeq.MainActivity;
 import com.cybera.pixeq.PixeqApplication;
 import com.cybera.pixeq.BackHandler;
+import com.cybera.pixeq.cache.HashLoader;
 import com.cybera.pixeq.curve.Curve;
 import com.cybera.pixeq.curve.Lut3D;
 import com.cybera.pixeq.curve.PixelUtils;
 import com.cybera.pixeq.curve.WeightedSource;
 import com.cybera.pixeq.free.R;
+import com.cybera.pixeq.media.MediaFile;
+import com.cybera.pixeq.media.MediaNode;
+import com.cybera.pixeq.media.MediaRoot;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -193,49 +197,33 @@ public final class EffectFragment extends Fragment
 
         filterId = R.id.none;
 
-        com.cybera.pixeq.media.MediaNode mediaNode = com
-                .cybera.pixeq.media.MediaRoot
-                .findById(getArguments().getString("data"));
+        MediaNode mediaNode = MediaRoot.findById(getArguments().getString("data"));
 
-        if (mediaNode instanceof com.cybera.pixeq.media.MediaFile) {
-            com.cybera.pixeq.media.MediaFile mediaFile = (com.cybera.pixeq.media.MediaFile) mediaNode;
+        if (mediaNode instanceof MediaFile) {
+            MediaFile mediaFile = (MediaFile) mediaNode;
             imageUri = mediaFile.uri;
             filePath = imageUri.getPath();
-            Uri originalImageUri = mediaFile.uri;
             FragmentActivity context = getActivity();
             if (context != null) {
                 progressDialog = new Dialog(context);
                 progressDialog.setContentView(R.layout.dlg_progress);
-                ((TextView) progressDialog.findViewById(R.id.title)).setText(
-                        "Please Wait");
-                ((TextView) progressDialog
-                        .findViewById(
-                        R.id.text)).setText(
-                        "Loading full image...");
+                ((TextView) progressDialog.findViewById(R.id.title)).setText("Please Wait");
+                ((TextView) progressDialog.findViewById(R.id.text)).setText("Loading full image...");
                 progressDialog.show();
-                ImageRequestBuilder
-                        imageRequest =
-                        ImageRequestBuilder
-                        .newBuilderWithSource(originalImageUri);
+                ImageRequestBuilder imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri);
                 imageRequest.setRequestPriority(Priority.MEDIUM);
                 imageRequest.setProgressiveRenderingEnabled(true);
 
-                ImageRequest
-                        request =
-                                imageRequest.build();
-                dataSource =
-                        Fresco
-                                .getImagePipeline().fetchDecodedImage(request,
-                                                PixeqApplication.getContext());
+                ImageRequest request = imageRequest.build();
+                dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, PixeqApplication.getContext());
                 ImageLoadSubscriber subscriber = new ImageLoadSubscriber(this);
-                dataSource.subscribe(subscriber,
-                            com.cybera.pixeq.cache.HashLoader.executor);
+                dataSource.subscribe(subscriber, HashLoader.executor);
             }
         }
 
         glView.setOnTouchListener(touchListener);
         // positions, savedPositions and modified are all indexed the same way as
-        // primaryChain.names.
+        // primaryChain.order.
         positions = new PointF[fxNames.length];
         savedPositions = new PointF[fxNames.length];
         fxModeLayout = (LinearLayout) view.findViewById(R.id.fx_mode);
@@ -274,9 +262,7 @@ public final class EffectFragment extends Fragment
 
     @Override
     public final void onBitmap(Bitmap bitmap) {
-        int W = bitmap.getWidth();
-        int H = bitmap.getHeight();
-        Rect rect = new Rect(0, 0, W, H);
+        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Canvas canvas = new Canvas(bitmap);
 
         // Each active effect is reset and given back its applied parameters, then drawn
@@ -396,8 +382,7 @@ public final class EffectFragment extends Fragment
         if (interstitialPending) {
             MainActivity activity = mainActivity;
 
-            if (activity.interstitialAd != null && activity.interstitialAd.isLoaded
-                    ()) {
+            if (activity.interstitialAd != null && activity.interstitialAd.isLoaded()) {
                 activity.interstitialAd.show();
             }
         }
@@ -501,8 +486,7 @@ public final class EffectFragment extends Fragment
         // Texture 0 is re-uploaded for every export tile, and also whenever invalidateTextures has
         // cleared the ready flag.
         if (processingTile != null || !texturesReady) {
-            EffectContext
-                    .createWithCurrentGlContext();
+            EffectContext.createWithCurrentGlContext();
             effectRenderer.init();
             upload:
             {
@@ -525,8 +509,7 @@ public final class EffectFragment extends Fragment
                         this.previewBitmap = null;
                     }
                     if (this.previewBitmap == null) {
-                        this.previewBitmap = PixeqApplication
-                                .tryCreateBitmap(w, h);
+                        this.previewBitmap = PixeqApplication.tryCreateBitmap(w, h);
                         // The small copy is 1/32 of the source on each side, e.g. 4000×3000 gives
                         // 125×93.
                         this.smallBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() / 32,
@@ -580,9 +563,8 @@ public final class EffectFragment extends Fragment
                     Bitmap bitmap = PixeqApplication.tryCreateBitmap(128, 128);
                     Canvas tmpCanvas = new Canvas(bitmap);
                     PixelUtils.drawCenterCrop(tmpCanvas, sourceBitmap);
-                    PreviewTask updater = thumbnailUpdater;
-                    updater.sourceBitmap = bitmap;
-                    PixeqApplication.runInBackground(updater);
+                    thumbnailUpdater.sourceBitmap = bitmap;
+                    PixeqApplication.runInBackground(thumbnailUpdater);
                     renderBitmap = previewBitmap;
                 }
 
@@ -594,12 +576,9 @@ public final class EffectFragment extends Fragment
                 GLES30.glGenTextures(2, textures, 0);
                 GLES30.glGenTextures(1, textures, 2); // 3D LUT Texture
 
-                GlRenderer glRenderer = effectRenderer;
-                int width = textureWidth;
-                int height = textureHeight;
-                glRenderer.imageWidth = width;
-                glRenderer.imageHeight = height;
-                glRenderer.updateQuad();
+                effectRenderer.imageWidth = textureWidth;
+                effectRenderer.imageHeight = textureHeight;
+                effectRenderer.updateQuad();
                 // Select texture 0
                 GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textures[0]);
 
@@ -702,19 +681,18 @@ public final class EffectFragment extends Fragment
         // Each LUT entry becomes one byte holding its high 8 bits, e.g. 0x7F40 becomes 0x7F. The
         // buffer length equals lutData.length, so data must hold size × size × size × 3 entries to
         // match the GL_RGB upload below.
-        ByteBuffer tmpB = ByteBuffer.allocateDirect(lutData.length);
-        ((Buffer) tmpB).rewind();
-        for (short aColorTable : lutData) {
-            tmpB.put((byte) (aColorTable >> 8));
+        ByteBuffer lutBytes = ByteBuffer.allocateDirect(lutData.length);
+        ((Buffer) lutBytes).rewind();
+        for (short value : lutData) {
+            lutBytes.put((byte) (value >> 8));
         }
-        ((Buffer) tmpB).rewind();
+        ((Buffer) lutBytes).rewind();
 
-        GLES30.glBindTexture(GLES30.GL_TEXTURE_3D, textures[2
-        ]);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_3D, textures[2]);
         GlHelper.checkGlError("glBindTexture");
         GLES30.glTexImage3D(GLES30.GL_TEXTURE_3D, 0,
                             GLES30.GL_RGB, lut3D.size, lut3D.size, lut3D.size, 0, GLES30.GL_RGB, GLES30
-                            .GL_UNSIGNED_BYTE, tmpB);
+                            .GL_UNSIGNED_BYTE, lutBytes);
 
         GlHelper.checkGlError("glTexImage3D");
         GlHelper.setLutFiltering();
@@ -870,7 +848,7 @@ public final class EffectFragment extends Fragment
      * exception ends the loop and returns whatever was collected so far.
      */
     private Map<String, String> collectEdits() {
-        Map<String, String> articleParams = new HashMap<>();
+        Map<String, String> edits = new HashMap<>();
         try {
             String[] names = effectRenderer.primaryChain.order;
             for (int j = 0; j < names.length; j++) {
@@ -878,13 +856,12 @@ public final class EffectFragment extends Fragment
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("x", positions[j].x);
                     jsonObject.put("y", positions[j].y);
-                    articleParams.put(names[j],
-                                      jsonObject.toString());
+                    edits.put(names[j], jsonObject.toString());
                 }
             }
         } catch (Exception ignored) {
         }
-        return articleParams;
+        return edits;
     }
 
     public final void setPreviewBitmap(final Bitmap bitmap) {
@@ -918,10 +895,7 @@ public final class EffectFragment extends Fragment
         if (closeable != null && closeable.isValid()) {
             closeable.close();
         }
-        //noinspection ReplaceNullCheck
-        if (sourceBitmap != null) {
-            sourceBitmap = null;
-        }
+        sourceBitmap = null;
     }
 
     public final void setToolsVisible(boolean visible) {

@@ -89,18 +89,18 @@ public final class LomoEffect extends Effect {
 				else 
 					if (vignette<0.0f)
 						vignette=0.0f;
-				int Element1=0;
+				int vignetteAlpha=0;
 				if (vignette>0.0f) {
 					float v2=vignette*vignette;
-					Element1=Math.round(v2*255.0f);
+					vignetteAlpha=Math.round(v2*255.0f);
 				}
 				
-				int Element2=0;
+				int flareAlpha=0;
 				if (!params.useLomoMask) {
 					if (rPos<=params.flareRadius) {
 						// onApply keeps flareRadius at 0.6 or more.
 						float fq=1.0f-rPos/params.flareRadius;
-						Element2=Math.round(fq*params.flareDensity*255.0f);
+						flareAlpha=Math.round(fq*params.flareDensity*255.0f);
 					}
 				} else {
 					float fq=1.0f;
@@ -125,33 +125,33 @@ public final class LomoEffect extends Effect {
 						// Scaled so the mask's peak gives the full flareDensity.
 						fq=p/lomoMask.maxValue;
 					}
-					Element2=Math.round(fq*255.0f*params.flareDensity);
+					flareAlpha=Math.round(fq*255.0f*params.flareDensity);
 				}
 				
 				// Blend the dark vignette with the tinted flare
-				if (Element1==255) {
+				if (vignetteAlpha==255) {
 					// A full vignette hides the flare completely.
-					pixel[j]=Color.argb(Element1,0,0,0);
+					pixel[j]=Color.argb(vignetteAlpha,0,0,0);
 				} else {
-					if (Element1!=0&&Element2!=0) {
+					if (vignetteAlpha!=0&&flareAlpha!=0) {
 						// Alpha is capped at 255, and the tint gets the flare's share. With
-						// Element1=100 and Element2=100: a=200, part=15500,
+						// vignetteAlpha=100 and flareAlpha=100: a=200, part=15500,
 						// red=254*15500/255/200=77.
-						int a=Element1+Element2;
+						int a=vignetteAlpha+flareAlpha;
 						if (a>255) a=255;
 						
-						int Element2Part=(255-Element1)*Element2;
-						red=tintRed*Element2Part/255/a;
-						green=tintGreen*Element2Part/255/a;
-						blue=Element2Part*tintBlue/255/a;
+						int flarePart=(255-vignetteAlpha)*flareAlpha;
+						red=tintRed*flarePart/255/a;
+						green=tintGreen*flarePart/255/a;
+						blue=flarePart*tintBlue/255/a;
 					
 						pixel[j]=Color.argb(a,red,green,blue);
 					} else
-						if (Element2!=0)
-							pixel[j]=Color.argb(Element2&0xff,tintRed,tintGreen,tintBlue);
+						if (flareAlpha!=0)
+							pixel[j]=Color.argb(flareAlpha&0xff,tintRed,tintGreen,tintBlue);
 						else
-							if (Element1!=0)
-								pixel[j]=Color.argb(Element1&0xff,0,0,0);
+							if (vignetteAlpha!=0)
+								pixel[j]=Color.argb(vignetteAlpha&0xff,0,0,0);
 				}
 			}
 			// Pixels where both values are 0 keep what getPixels read.

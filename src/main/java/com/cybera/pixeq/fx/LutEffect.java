@@ -29,14 +29,14 @@ public final class LutEffect extends GlRenderer {
         return "#version 300 es \nprecision mediump float;\nuniform sampler2D tex_sampler;\nuniform lowp sampler3D lut_sampler;\nin vec2 textureCoordinate;\nout vec4 fragmentColor;\nvoid main() {\n  vec4 rawColor = texture(tex_sampler, textureCoordinate);  vec3 minColor = vec3( rawColor[0], rawColor[1], rawColor[2] );\n  vec4 r = texture( lut_sampler, minColor);\n  if( rawColor[3] == 0.0 ) r = vec4( 0.0, 0.0, 0.0, 0.0 ); ;\n  fragmentColor = r;\n}\n";
     }
 
-    public LutEffect(EffectFragment renderer, Context ctx) {
+    public LutEffect(EffectFragment fragment, Context ctx) {
         activity = (MainActivity) ctx;
         FilterPresets presets = activity.dataLoader;
-        primaryChain = new FilterStack(presets, renderer);
+        primaryChain = new FilterStack(presets, fragment);
         // The second chain gets a new preset set built from activity.loader, so its curves are
         // separate from the primary chain's.
         FilterPresets presets2 = new FilterPresets(activity.loader);
-        secondaryChain = new FilterStack(presets2, renderer);
+        secondaryChain = new FilterStack(presets2, fragment);
     }
 
     @Override
@@ -58,10 +58,8 @@ public final class LutEffect extends GlRenderer {
 
     @Override
     public final Lut3D getLut() {
-        FilterStack chain = primaryChain;
         // The LUT comes only from the primary chain's presets.
-        Lut3D lut = (Lut3D) chain.sourceSet.getLut();
-        return lut;
+        return (Lut3D) primaryChain.sourceSet.getLut();
     }
 
 

@@ -26,9 +26,9 @@ public final class NoiseEffect extends Effect
 		super(host, "noise");
 	}
 
-	protected final void render(Bitmap out, Params a_params, int width, int height)
+	protected final void render(Bitmap out, Params parameters, int width, int height)
 	{
-		EffectParams2 params = (EffectParams2) a_params;
+		EffectParams2 params = (EffectParams2) parameters;
 
 		Random random = new Random(params.seed);
 
@@ -39,7 +39,7 @@ public final class NoiseEffect extends Effect
 
 		// Example: amount 0.25 gives 320, so a noise value of 50000 becomes 320 * 50000 / 100000 =
 		// 160 alpha.
-		int val_scale = Math.round(128 * params.amount * 10);
+		int valueScale = Math.round(128 * params.amount * 10);
 
 		for (int line = 0; line < height; line++)
 		{
@@ -49,7 +49,7 @@ public final class NoiseEffect extends Effect
 			for (int i = 0; i < linePixels.length; i++)
 			{
 				int val = noiseSource.next();
-				int channel = val_scale * val / 100000;
+				int channel = valueScale * val / 100000;
 
 				int alpha;
 				// Positive noise lightens with white, negative darkens with black; the magnitude,
@@ -72,37 +72,37 @@ public final class NoiseEffect extends Effect
 		}
 
 		// Reverse mode gives scratches and no dust, otherwise dust and no scratches.
-		int target_scratches;
+		int targetScratches;
 		if (params.reverse)
-			target_scratches = Math.round(10 * params.intensity);
+			targetScratches = Math.round(10 * params.intensity);
 		else
-			target_scratches = 0;
+			targetScratches = 0;
 
-		if (scratches.size() < target_scratches)
+		if (scratches.size() < targetScratches)
 		{
 			// Wanted gap, twice the even spacing: width 400 with 5 scratches gives 160. It shrinks
 			// 10% per try so some gap eventually qualifies.
-			float t_pos = 2 * ((float) width / target_scratches);
+			float gap = 2 * ((float) width / targetScratches);
 			// After this many gap-rule tries, positions become uniform random; both paths keep the
 			// list sorted by position.
-			int i_ = 20;
-			while (scratches.size() < target_scratches)
+			int triesLeft = 20;
+			while (scratches.size() < targetScratches)
 			{
 				Scratch s = new Scratch(width, random);
 
 				if (scratches.size() >= 2)
 				{
-					Scratch firstsc = (Scratch) scratches.firstElement();
-					Scratch lastsc = (Scratch) scratches.lastElement();
+					Scratch first = (Scratch) scratches.firstElement();
+					Scratch last = (Scratch) scratches.lastElement();
 
-					if (firstsc.position > t_pos)
+					if (first.position > gap)
 					{
-						s.position = t_pos / 4 * random.nextFloat() + t_pos / 2;
+						s.position = gap / 4 * random.nextFloat() + gap / 2;
 						scratches.insertElementAt(s, 0);
 					}
-					else if (width - lastsc.position > t_pos)
+					else if (width - last.position > gap)
 					{
-						s.position = lastsc.position + t_pos / 2 + t_pos / 4 * random.nextFloat();
+						s.position = last.position + gap / 2 + gap / 4 * random.nextFloat();
 						scratches.add(s);
 					}
 					else
@@ -112,21 +112,21 @@ public final class NoiseEffect extends Effect
 							Scratch sc1 = (Scratch) scratches.get(i);
 							Scratch sc2 = (Scratch) scratches.get(i + 1);
 
-							if (Math.abs(sc1.position - sc2.position) > t_pos)
+							if (Math.abs(sc1.position - sc2.position) > gap)
 							{
-								s.position = (sc1.position + sc2.position) / 2 + random.nextFloat() * t_pos / 4;
+								s.position = (sc1.position + sc2.position) / 2 + random.nextFloat() * gap / 4;
 								scratches.insertElementAt(s, i + 1);
 								break;
 							}
 						}
 					}
 
-					i_--;
+					triesLeft--;
 				}
 
-				t_pos *= 0.9f;
+				gap *= 0.9f;
 
-				if (i_ < 0 || scratches.size() < 2)
+				if (triesLeft < 0 || scratches.size() < 2)
 				{
 					s.position = width * random.nextFloat();
 
@@ -154,13 +154,13 @@ public final class NoiseEffect extends Effect
 				}
 			}
 		}
-		else if (scratches.size() > target_scratches)
+		else if (scratches.size() > targetScratches)
 		{
-			while (scratches.size() > target_scratches)
+			while (scratches.size() > targetScratches)
 				scratches.remove(Math.abs(random.nextInt()) % scratches.size());
 		}
 
-		float min_ = Math.min(width, height);
+		float minSide = Math.min(width, height);
 			
 		Canvas outCanvas = new Canvas(out);
 			
@@ -172,8 +172,8 @@ public final class NoiseEffect extends Effect
 
 			for (float y = 0; y < height; )
 			{
-				float depth = Math.abs(randomSource.nextFloat()) * min_ * 0.1f;
-				float swing = 0.005f * min_ * randomSource.nextFloat();
+				float depth = Math.abs(randomSource.nextFloat()) * minSide * 0.1f;
+				float swing = 0.005f * minSide * randomSource.nextFloat();
 
 				paint.setColor(Color.argb(Math.round(255 * sc.opacity), 0, 0, 0));
 				paint.setStrokeWidth(sc.width);
@@ -186,15 +186,15 @@ public final class NoiseEffect extends Effect
 			}
 		}
 
-		int target_dusts;
+		int targetDusts;
 		if (!params.reverse)
-			target_dusts = Math.round(40 * params.intensity);
+			targetDusts = Math.round(40 * params.intensity);
 		else
-			target_dusts = 0;
+			targetDusts = 0;
 
-		while (dusts.size() < target_dusts)
+		while (dusts.size() < targetDusts)
 		{
-			float distance = min_ / 2;
+			float distance = minSide / 2;
 			double factor = 0.9;
 			// Every accepted candidate of the ten is added, so dust can overshoot; the loop below
 			// trims it. Each rejection loosens spacing by 10%.
@@ -232,7 +232,7 @@ public final class NoiseEffect extends Effect
 			}
 		}
 
-		while (dusts.size() > target_dusts)
+		while (dusts.size() > targetDusts)
 			dusts.remove(Math.abs(random.nextInt()) % dusts.size());
 
 		paint.setColor(0xff000000);
@@ -264,11 +264,11 @@ public final class NoiseEffect extends Effect
 		if (pendingParams != null)
 			return false;
 
-		EffectParams2 appliedParams2 = (EffectParams2) appliedParams;
-		if (appliedParams2 == null)
+		EffectParams2 applied = (EffectParams2) appliedParams;
+		if (applied == null)
 			return true;
 
-		if (appliedParams2.amount < 0.01 && appliedParams2.intensity < 0.01)
+		if (applied.amount < 0.01 && applied.intensity < 0.01)
 			return true;
 
 		return false;

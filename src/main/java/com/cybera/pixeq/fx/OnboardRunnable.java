@@ -21,20 +21,18 @@ final class OnboardRunnable implements Runnable {
         if (!panel.untouched || PixeqApplication.getPreferences().getSettings().optBoolean("fx_info_overlay", false)) {
             return;
         }
-        EffectFragment panel = this.panel;
         ViewGroup container = (ViewGroup) panel.getView();
         // With attachToRoot true, the overlay is added to the fragment's view, and the lookup
         // finds its root by id.
         panel.overlayView = panel.layoutInflater.inflate(R.layout.overlay_onboard, container, true).findViewById(R.id.onboard_overlay);
-        EffectFragment panel2 = this.panel;
         View[] hints = {
-            panel2.overlayView.findViewById(R.id.left),
-            panel2.overlayView.findViewById(R.id.up),
-            panel2.overlayView.findViewById(R.id.right),
-            panel2.overlayView.findViewById(R.id.down),
-            panel2.overlayView.findViewById(R.id.tools_arrow),
-            panel2.overlayView.findViewById(R.id.eff_right),
-            panel2.overlayView.findViewById(R.id.eff_left)
+            panel.overlayView.findViewById(R.id.left),
+            panel.overlayView.findViewById(R.id.up),
+            panel.overlayView.findViewById(R.id.right),
+            panel.overlayView.findViewById(R.id.down),
+            panel.overlayView.findViewById(R.id.tools_arrow),
+            panel.overlayView.findViewById(R.id.eff_right),
+            panel.overlayView.findViewById(R.id.eff_left)
         };
         for (int i = 0; i < hints.length; i++) {
             View hint = hints[i];

@@ -6,4 +6,4 @@ package com.cybera.pixeq.fx;
  */
 public class Params
 {
-}; // subclassed by the various effects
+} // subclassed by the various effects
