@@ -22,9 +22,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 /**
  * Binds a node's children to cells and reloads them when the node reports a change.
  */
-final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeListener {
-    int firstVisible = -1;
-    int lastVisible = -1;
+final class GalleryAdapter extends RecyclerView.Adapter implements CellSizeListener {
+    int cellWidth = -1;
+    int cellHeight = -1;
     final GalleryFragment fragment;
     MediaNode[] images;
     MediaNode list;
@@ -49,8 +49,8 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
         MediaFile mediaFile;
         View view = holder.itemView;
         MyDraweeView image = (MyDraweeView) view.findViewById(R.id.image_main);
-        // Each image view reports back to this adapter through setVisibleRange.
-        image.spanListener = this;
+        // Each image view reports back to this adapter through setCellSize.
+        image.sizeListener = this;
         boolean isFile = true;
         MediaNode mediaNode = this.images[i];
         if (mediaNode instanceof MediaFile) {
@@ -75,7 +75,7 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
             requestBuilder.setRequestPriority(Priority.HIGH);
             // A positive stored value replaces the 256 default for its dimension; zero or -1 keeps
             // 256.
-            requestBuilder.setResizeOptions(new ResizeOptions(firstVisible > 0 ? firstVisible : 256, lastVisible > 0 ? lastVisible : 256));
+            requestBuilder.setResizeOptions(new ResizeOptions(cellWidth > 0 ? cellWidth : 256, cellHeight > 0 ? cellHeight : 256));
             ImageRequest request = requestBuilder.build();
             image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(image.getController()).build());
             GenericDraweeHierarchy hierarchy = image.getHierarchy();
@@ -110,8 +110,8 @@ final class GalleryAdapter extends RecyclerView.Adapter implements SpanChangeLis
     }
 
     @Override
-    public final void setVisibleRange(int first, int last) {
-        this.firstVisible = first;
-        this.lastVisible = last;
+    public final void setCellSize(int width, int height) {
+        this.cellWidth = width;
+        this.cellHeight = height;
     }
 }

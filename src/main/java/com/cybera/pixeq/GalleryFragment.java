@@ -134,10 +134,10 @@ public final class GalleryFragment extends Fragment implements ZoomHost {
                 this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
                 break;
         }
-        // Clears the stored values so binds use the 256 default until setVisibleRange reports new
+        // Clears the stored values so binds use the 256 default until setCellSize reports new
         // ones.
-        this.adapter.firstVisible = -1;
-        this.adapter.lastVisible = -1;
+        this.adapter.cellWidth = -1;
+        this.adapter.cellHeight = -1;
         // Detaching and reattaching the adapter forces new view holders, because getCellLayout may
         // now return a different cell layout.
         this.recyclerView.setAdapter(null);

@@ -40,8 +40,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     Runnable scanDoneCallback;
     public InterstitialAd interstitialAd;
     public boolean demoMode;
-    public FilterPresets dataLoader;
-    public LutLoader loader;
+    public FilterPresets filterPresets;
+    public LutLoader lutLoader;
     public Runnable postSaveTask;
     public boolean slideshowRunning;
     private DrawerLayout drawer;
@@ -61,8 +61,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int id : new int[]{R.id.view_mode, R.id.nav_all_files, R.id.nav_folders, R.id.nav_similar, R.id.demo}) {
             findViewById(id).setOnClickListener(this);
         }
-        loader = new LutLoader(new ActivityHolder(this));
-        dataLoader = new FilterPresets(loader);
+        lutLoader = new LutLoader(new ActivityHolder(this));
+        filterPresets = new FilterPresets(lutLoader);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdListener(new AdCloseListener(this));
         interstitialAd.loadAd(new AdRequest.Builder().build());

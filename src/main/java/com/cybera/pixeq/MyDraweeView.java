@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
- * An image view that reports its size to spanListener, which sizes the next image requests.
+ * An image view that reports its size to sizeListener, which sizes the next image requests.
  */
 public class MyDraweeView extends SimpleDraweeView {
-    SpanChangeListener spanListener;
+    CellSizeListener sizeListener;
 
     public MyDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,8 +18,8 @@ public class MyDraweeView extends SimpleDraweeView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (spanListener != null) {
-            spanListener.setVisibleRange(w, h);
+        if (sizeListener != null) {
+            sizeListener.setCellSize(w, h);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.cybera.pixeq.PixeqApplication;
 
 /**
- * Click handler that crops the overlay fragment's source to the cropper rectangle, then hides the
+ * Click handler that crops the editor's source to the cropper rectangle, then hides the
  * cropper.
  */
 final class CropSaveClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class CropSaveClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		final Cropper cropperView = owner.cropper;
-		final EffectFragment previewFragment = cropperView.overlay;
+		final EffectFragment previewFragment = cropperView.editor;
 		final Rect fullRect = cropperView.getCropRect(null);
 		final Bitmap previewBitmap = PixeqApplication.tryCreateBitmap(fullRect.width(),
 				fullRect.height());

@@ -116,8 +116,8 @@ final class CropTouchListener implements View.OnTouchListener {
 				}
 				if (needInvalidate) {
 					this.cropper.invalidate();
-					if (this.cropper.gesture != null) {
-						this.cropper.gesture.updateText(this.cropper);
+					if (this.cropper.sizeUpdater != null) {
+						this.cropper.sizeUpdater.updateText(this.cropper);
 					}
 				}
 				break;

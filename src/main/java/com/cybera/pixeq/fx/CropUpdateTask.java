@@ -13,7 +13,7 @@ final class CropUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			this.cropper.gesture.updateText(this.cropper);
+			this.cropper.sizeUpdater.updateText(this.cropper);
 		} catch (Exception e) {
 		}
 	}

@@ -22,14 +22,14 @@ import com.cybera.pixeq.free.R;
 public class Cropper extends View {
     final Rect rect = new Rect();
     final Rect imageRect = new Rect();
-    CropSizeUpdater gesture;
+    CropSizeUpdater sizeUpdater;
 
-    EffectFragment overlay;
+    EffectFragment editor;
     private Paint strokePaint = new Paint();
     private Paint shadePaint = new Paint();
     private Rect drawingRect = new Rect();
     private float[] fractions = new float[Edge.values().length];
-    Runnable invalidator = new CropUpdateTask(this);
+    Runnable sizeTextUpdate = new CropUpdateTask(this);
     private Bitmap handleBitmap;
     private Matrix baseMatrix = new Matrix();
     private Matrix handleMatrix = new Matrix();
@@ -76,7 +76,7 @@ public class Cropper extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Bitmap bitmap = overlay != null ? overlay.sourceBitmap : null;
+        Bitmap bitmap = editor != null ? editor.sourceBitmap : null;
         this.getDrawingRect(drawingRect);
         rect.set(drawingRect);
         rect.bottom = drawingRect.bottom;
@@ -94,8 +94,8 @@ public class Cropper extends View {
         rect.right -= getInset(Edge.RIGHT);
         rect.left += getInset(Edge.LEFT);
         rect.top += getInset(Edge.TOP);
-        if (overlay != null) {
-            overlay.drawEffects(canvas, rect);
+        if (editor != null) {
+            editor.drawEffects(canvas, rect);
         }
         // The top and bottom bands start at rect.left - 1, where the left band ends, and stop at
         // rect.right, where the right band begins, so no area is shaded twice.
@@ -184,11 +184,11 @@ public class Cropper extends View {
     }
 
     /**
-     * Requires overlay and its sourceBitmap. The given rect is filled in place, or a new one is
+     * Requires editor and its sourceBitmap. The given rect is filled in place, or a new one is
      * made when null; 0.1 per edge on 2000x1500 gives (200, 150, 1800, 1350).
      */
     public final Rect getCropRect(Rect rect) {
-        Bitmap bitmap = overlay.sourceBitmap;
+        Bitmap bitmap = editor.sourceBitmap;
         rect = rect == null ? new Rect() : rect;
         rect.set(
                 getBitmapInset(Edge.LEFT, bitmap),

@@ -37,7 +37,7 @@ final class DragTouchListener implements View.OnTouchListener {
 				// moves put it directly under the finger.
 				if (Math.abs(x - pos.x) < 0.2f &&
 						Math.abs(y - pos.y) < 0.2f) {
-					owner.pendingLoad = true;
+					owner.grabbed = true;
 					owner.setPosition(x, y, true);
 				} else {
 					lastX = x;
@@ -54,7 +54,7 @@ final class DragTouchListener implements View.OnTouchListener {
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				owner.pendingLoad = false;
+				owner.grabbed = false;
 				if (tapPending && event.getActionMasked() == MotionEvent.ACTION_UP) {
 					owner.toggleCenter();
 					tapPending = false;
@@ -66,7 +66,7 @@ final class DragTouchListener implements View.OnTouchListener {
 				final float currentX = event.getX() / owner.surfaceWidth;
 				final float currentY = event.getY() / owner.surfaceHeight;
 
-				if (owner.pendingLoad) {
+				if (owner.grabbed) {
 					owner.setPosition(currentX, currentY, true);
 					tapPending = false;
 					break;

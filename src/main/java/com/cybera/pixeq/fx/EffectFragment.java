@@ -76,7 +76,7 @@ public final class EffectFragment extends Fragment
     private String filePath;
     Uri imageUri;
     File outputFile;
-    boolean pendingLoad;
+    boolean grabbed;
     LinearLayout fxModeLayout;
     int surfaceWidth, surfaceHeight; // Use for image export screen resolution
     boolean interstitialPending;
@@ -175,12 +175,12 @@ public final class EffectFragment extends Fragment
             cropperGroup.setTranslationZ(100);
         }
         cropper = (Cropper) view.findViewById(R.id.cropper);
-        cropper.overlay = this;
+        cropper.editor = this;
         cropInfo = (TextView) view.findViewById(R.id.crop_info);
         cropperGroup.findViewById(R.id.cancel_action).setOnClickListener(new HideOnClickListener(this));
         cropperGroup.findViewById(R.id.crop_action).setOnClickListener(new CropSaveClickListener(this));
         view.findViewById(R.id.crop).setOnClickListener(new ShowOnClickListener(this));
-        cropper.gesture = new CropSizeUpdater(this);
+        cropper.sizeUpdater = new CropSizeUpdater(this);
         cropInfo.setText(null);
         handleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getActivity().getResources().getDisplayMetrics());
         paint.setFilterBitmap(true);
@@ -820,10 +820,10 @@ public final class EffectFragment extends Fragment
         PixeqApplication.post(new ShowProgressRunnable(this, cancelable, max, current, title));
     }
 
-    @Override public final void onFinished(boolean success) {
+    @Override public final void onFinished(boolean share) {
         final Activity activity = getActivity();
         if (activity != null) {
-            mainActivity.runOnUiThread(new FinishSaveRunnable(this, success));
+            mainActivity.runOnUiThread(new FinishSaveRunnable(this, share));
         }
     }
 

@@ -31,11 +31,11 @@ public final class LutEffect extends GlRenderer {
 
     public LutEffect(EffectFragment fragment, Context ctx) {
         activity = (MainActivity) ctx;
-        FilterPresets presets = activity.dataLoader;
+        FilterPresets presets = activity.filterPresets;
         primaryChain = new FilterStack(presets, fragment);
-        // The second chain gets a new preset set built from activity.loader, so its curves are
+        // The second chain gets a new preset set built from activity.lutLoader, so its curves are
         // separate from the primary chain's.
-        FilterPresets presets2 = new FilterPresets(activity.loader);
+        FilterPresets presets2 = new FilterPresets(activity.lutLoader);
         secondaryChain = new FilterStack(presets2, fragment);
     }
 

@@ -26,7 +26,7 @@ final class SetBitmapRunnable implements Runnable {
 
 		EffectFragment.invalidateTextures(owner);
 		owner.effectRenderer.flush();
-		PixeqApplication.post(owner.cropper.invalidator);
+		PixeqApplication.post(owner.cropper.sizeTextUpdate);
 		owner.glView.requestRender();
 	}
 }

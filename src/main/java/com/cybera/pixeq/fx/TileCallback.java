@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public interface TileCallback {
 	void onBitmap(Bitmap bitmap);
 
-	void onFinished(boolean showSaved);
+	void onFinished(boolean share);
 
 	void onProgress(String message, int progress, int total);
 }

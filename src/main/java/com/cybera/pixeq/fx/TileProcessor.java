@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * source as JPEG.
  */
 public final class TileProcessor implements Runnable {
-	private boolean notifyFlag;
+	private boolean share;
 	private File outputFile;
 	private BlockingQueue pendingTiles;
 	final BlockingQueue doneTiles;
@@ -30,14 +30,14 @@ public final class TileProcessor implements Runnable {
 	int totalTiles;
 	boolean saved;
 
-	public TileProcessor(Bitmap source, Bitmap tileBitmap, File outputFile, boolean showSaved, TileCallback cb) {
+	public TileProcessor(Bitmap source, Bitmap tileBitmap, File outputFile, boolean share, TileCallback callback) {
 		this.pendingTiles = new LinkedBlockingQueue();
 		this.doneTiles = new LinkedBlockingQueue();
 		this.source = source;
 		this.tileBitmap = tileBitmap;
 		this.outputFile = outputFile;
-		this.notifyFlag = showSaved;
-		this.callback = cb;
+		this.share = share;
+		this.callback = callback;
 		int m = Math.min(tileBitmap.getWidth(), tileBitmap.getHeight());
 		// Half the remainder of the smaller side after dividing by 100. A side of 1124 gives a
 		// margin of 12 and a step of 1100; multiples of 100 give 0.
@@ -99,6 +99,6 @@ public final class TileProcessor implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		this.callback.onFinished(this.notifyFlag);
+		this.callback.onFinished(this.share);
 	}
 }

@@ -34,13 +34,13 @@ final class TouchPositionListener implements View.OnTouchListener {
 
 				// Unlike DragTouchListener there is no tap handling; every down moves the position
 				// at once.
-				owner.pendingLoad = true;
+				owner.grabbed = true;
 				owner.setPosition(x, y, true);
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				owner.pendingLoad = false;
+				owner.grabbed = false;
 				break;
 			}
 

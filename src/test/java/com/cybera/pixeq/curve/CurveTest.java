@@ -88,7 +88,7 @@ public class CurveTest {
     @Test
     public void aMultiLutPassesOneChildCombinesUpToFourAndRefusesFive() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        FilterPresets presets = activity.dataLoader;
+        FilterPresets presets = activity.filterPresets;
         MultiLut multi = new MultiLut("test");
         presets.addChild(multi);
         multi.addChild(new SaturationFilter());

@@ -54,8 +54,8 @@ public class CropAndTileTest {
     @Test
     public void theCropRectFollowsTheEdgeFractionsWithinTheDragLimits() {
         Cropper cropper = new Cropper(RuntimeEnvironment.getApplication());
-        cropper.overlay = new EffectFragment();
-        cropper.overlay.sourceBitmap = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        cropper.editor = new EffectFragment();
+        cropper.editor.sourceBitmap = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
         cropper.layout(0, 0, 600, 300);
         cropper.imageRect.set(0, 0, 600, 300);
         assertEquals(new Rect(100, 50, 900, 450), cropper.getCropRect(null));
