@@ -75,7 +75,7 @@ final class CropToFileRunnable implements Runnable {
 				// A toast needs a looper, so it is shown from the main thread.
 				PixeqApplication.post(() -> Toast.makeText(PixeqApplication.getContext(),
 						"File is too large for processing...", Toast.LENGTH_LONG).show());
-				PixeqApplication.post(new ClosureRunnable(this));
+				PixeqApplication.post(new BackPressRunnable(this));
 			}
 		} catch (final Exception e) {
 			return;

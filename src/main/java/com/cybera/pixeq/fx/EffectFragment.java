@@ -133,7 +133,7 @@ public final class EffectFragment extends Fragment
         previewRect = new RectF();
         cropRect = new Rect();
         updateTask = new InvalidateRunnable(this);
-        onThumbnailReady = new DelayedRunnable(this);
+        onThumbnailReady = new ScrollToSelectedRunnable(this);
     }
 
     /**
@@ -166,8 +166,8 @@ public final class EffectFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_fx, container, false);
         positionView = (CustomView) view.findViewById(R.id.position_view);
         positionView.decorator = new HandleDrawer(this);
-        view.findViewById(R.id.share).setOnClickListener(new ApplyClickListener(this));
-        view.findViewById(R.id.save).setOnClickListener(new CancelClickListener(this));
+        view.findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));
+        view.findViewById(R.id.save).setOnClickListener(new SaveClickListener(this));
         cropperGroup = view.findViewById(R.id.cropper_group);
         cropperGroup.bringToFront();
         // Elevation is available from API 21 only. It lifts the cropper above the GL view.
@@ -177,9 +177,9 @@ public final class EffectFragment extends Fragment
         cropper = (Cropper) view.findViewById(R.id.cropper);
         cropper.editor = this;
         cropInfo = (TextView) view.findViewById(R.id.crop_info);
-        cropperGroup.findViewById(R.id.cancel_action).setOnClickListener(new HideOnClickListener(this));
+        cropperGroup.findViewById(R.id.cancel_action).setOnClickListener(new HideCropperClickListener(this));
         cropperGroup.findViewById(R.id.crop_action).setOnClickListener(new CropSaveClickListener(this));
-        view.findViewById(R.id.crop).setOnClickListener(new ShowOnClickListener(this));
+        view.findViewById(R.id.crop).setOnClickListener(new ShowCropperClickListener(this));
         cropper.sizeUpdater = new CropSizeUpdater(this);
         cropInfo.setText(null);
         handleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getActivity().getResources().getDisplayMetrics());
@@ -249,7 +249,7 @@ public final class EffectFragment extends Fragment
         previewState = 1;
         // A non-zero start index is applied after a short delay, once the view has been laid out.
         if (selectedIndex != 0) {
-            PixeqApplication.postDelayed(new DelayedRunnable(this), 10);
+            PixeqApplication.postDelayed(new ScrollToSelectedRunnable(this), 10);
         }
         toolsGroup = view.findViewById(R.id.tools_group);
         view.findViewById(R.id.tools_button).setOnClickListener(new ToggleClickListener(this));

@@ -8,7 +8,7 @@ public final class GaussianTable {
     private float[] gaussianTable;
     private int readIndex;
 
-    private GaussianTable() {
+    public GaussianTable() {
         // Filled once. After 83009 reads the same sequence repeats.
         size = 83009;
         gaussianTable = new float[size];
@@ -16,13 +16,6 @@ public final class GaussianTable {
         for (int i = 0; i < size; i++) {
             gaussianTable[i] = (float) rand.nextGaussian();
         }
-    }
-
-    /**
-     * The byte argument is ignored; this only exposes the private constructor.
-     */
-    public GaussianTable(byte b) {
-        this();
     }
 
     /**

@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public final class NoiseEffect extends Effect
 {
-	private NoiseTable noiseSource = new NoiseTable((byte) 0);
-	GaussianTable randomSource = new GaussianTable((byte) 0);
+	private NoiseTable noiseSource = new NoiseTable();
+	GaussianTable randomSource = new GaussianTable();
 	private Vector scratches = new Vector();
 	private Vector dusts = new Vector();
 
@@ -28,7 +28,7 @@ public final class NoiseEffect extends Effect
 
 	protected final void render(Bitmap out, Params parameters, int width, int height)
 	{
-		EffectParams2 params = (EffectParams2) parameters;
+		NoiseParams params = (NoiseParams) parameters;
 
 		Random random = new Random(params.seed);
 
@@ -264,7 +264,7 @@ public final class NoiseEffect extends Effect
 		if (pendingParams != null)
 			return false;
 
-		EffectParams2 applied = (EffectParams2) appliedParams;
+		NoiseParams applied = (NoiseParams) appliedParams;
 		if (applied == null)
 			return true;
 
@@ -279,7 +279,7 @@ public final class NoiseEffect extends Effect
 	{
 		super.setPolar(x, y);
 
-		EffectParams2 params = new EffectParams2();
+		NoiseParams params = new NoiseParams();
 		// Example: (2, -0.5) gives amount 0.5, intensity 0.5 and scratch mode. Each call makes new
 		// params, hence a new seed.
 		params.amount = Math.abs(x) / 4f;

@@ -11,7 +11,7 @@ public final class NoiseTable
     private int[] noiseTable;
     private int readIndex;
 
-    private NoiseTable() {
+    public NoiseTable() {
         size = 83009;
         noiseTable = new int[size];
         Random rand = new Random();
@@ -23,13 +23,6 @@ public final class NoiseTable
             int value = (int)(clamped * 10000.0);
             noiseTable[i] = PixelUtils.constrain(value, -10000, 10000);
         }
-    }
-
-    /**
-     * The byte argument is ignored; this only exposes the private constructor.
-     */
-    public NoiseTable(byte b) {
-        this();
     }
 
     /**

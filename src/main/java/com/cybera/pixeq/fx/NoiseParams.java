@@ -3,7 +3,7 @@ package com.cybera.pixeq.fx;
 /**
  * Parameters of the noise effect.
  */
-final class EffectParams2 extends Params
+final class NoiseParams extends Params
 {
 	/**
 	 * amount scales the grain, intensity the number of scratches or dust.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that only hides the cropper group.
  */
-final class HideOnClickListener implements View.OnClickListener {
+final class HideCropperClickListener implements View.OnClickListener {
 	private EffectFragment owner;
 
-	HideOnClickListener(EffectFragment owner) {
+	HideCropperClickListener(EffectFragment owner) {
 		this.owner = owner;
 	}
 

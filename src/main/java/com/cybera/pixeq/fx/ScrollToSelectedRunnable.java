@@ -1,9 +1,9 @@
 package com.cybera.pixeq.fx;
 
-final class DelayedRunnable implements Runnable {
+final class ScrollToSelectedRunnable implements Runnable {
     private EffectFragment panel;
 
-    DelayedRunnable(EffectFragment panel) {
+    ScrollToSelectedRunnable(EffectFragment panel) {
         this.panel = panel;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that hides the tools and opens the cropper.
  */
-final class ShowOnClickListener implements View.OnClickListener {
+final class ShowCropperClickListener implements View.OnClickListener {
 	private EffectFragment owner;
 
-	ShowOnClickListener(EffectFragment owner) {
+	ShowCropperClickListener(EffectFragment owner) {
 		this.owner = owner;
 	}
 
