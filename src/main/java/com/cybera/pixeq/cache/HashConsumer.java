@@ -41,7 +41,7 @@ final class HashConsumer
 			// Gray is the plain mean of R, G and B, for example (30+60+90)/3 = 60, and alpha is
 			// ignored. The bitmap must be at least 32x32 because the DCT reads 32x32 values.
 			double[][] pixelArray = new double[this.bitmap.getHeight()][this.bitmap.getWidth()];
-			double[][] coefficients;
+			double[][] coIndex;
 
 			// 获取图像的灰度值
 			for (int y = 0; y < this.bitmap.getHeight(); y++) {
@@ -61,7 +61,7 @@ final class HashConsumer
 			int i = 0, j = 0;
 			double diff = 0;
 
-			coefficients = new double[m][n];
+			coIndex = new double[m][n];
 
 			// Built once and shared through a static field: cosTable[i*n+j] = cos((2j+1)·i·π/2n).
 			// For example, i=1, j=0, n=32 gives cos(π/64).
@@ -81,19 +81,19 @@ final class HashConsumer
 			// Direct 2-D DCT by summation costs 32^4, about one million multiply-adds per image.
 			for (i = 0; i < m; i++) {
 				for (j = 0; j < n; j++) {
-					coefficients[i][j] = 0;
+					coIndex[i][j] = 0;
 					for (int k = 0; k < m; k++) {
 						for (int l = 0; l < n; l++) {
 							double f1 = cosTable[i * n + k];
 							double f2 = cosTable[j * n + l];
-							coefficients[i][j] += pixelArray[k][l] * f1 * f2;
+							coIndex[i][j] += pixelArray[k][l] * f1 * f2;
 						}
 					}
-					coefficients[i][j] *= dct.normalization[i][j] / 4.0;
+					coIndex[i][j] *= dct.normalization[i][j] / 4.0;
 				}
 			}
 
-			// trim coefficients to 8x8
+			// trim coIndex to 8x8
 			ArrayList<Long> hashes = new ArrayList<Long>();
 			ArrayList<Integer> imperfectBits = new ArrayList<Integer>();
 
@@ -106,14 +106,14 @@ final class HashConsumer
 			for (i = 0; i < 8; i++) {
 				for (j = 0; j < 8; j++) {
 					if (j != 0 || i != 0) {
-						avg += coefficients[i][j];
+						avg += coIndex[i][j];
 					}
 
-					if (min > coefficients[i][j]) {
-						min = coefficients[i][j];
+					if (min > coIndex[i][j]) {
+						min = coIndex[i][j];
 					}
-					if (max < coefficients[i][j]) {
-						max = coefficients[i][j];
+					if (max < coIndex[i][j]) {
+						max = coIndex[i][j];
 					}
 				}
 			}
@@ -129,13 +129,13 @@ final class HashConsumer
 				for (j = i; j >= 0; j--) {
 					long b = 0;
 					// 对各个DCT系数和均值进行比较，大于均值为1，否则为0
-					if (coefficients[i][j] > avg) {
+					if (coIndex[i][j] > avg) {
 						b = 1;
 					}
 
 					// A coefficient within 1% of the min-max range from avg is marked unreliable.
 					// For example, diff 200 gives a band of ±2.
-					if (Math.abs(coefficients[i][j] - avg) < (0.01 * diff)) {
+					if (Math.abs(coIndex[i][j] - avg) < (0.01 * diff)) {
 						imperfectBits.add(bitCount);
 					}
 
@@ -144,11 +144,11 @@ final class HashConsumer
 					bits = bits << 1 | b;
 					if (j > 0) {
 						b = 0;
-						if (coefficients[i][j] > avg) {
+						if (coIndex[i][j] > avg) {
 							b = 1;
 						}
 
-						if (Math.abs(coefficients[i][j] - avg) < (0.01 * diff)) {
+						if (Math.abs(coIndex[i][j] - avg) < (0.01 * diff)) {
 							imperfectBits.add(bitCount);
 						}
 

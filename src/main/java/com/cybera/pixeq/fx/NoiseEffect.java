@@ -39,7 +39,7 @@ public final class NoiseEffect extends Effect
 
 		// Example: amount 0.25 gives 320, so a noise value of 50000 becomes 320 * 50000 / 100000 =
 		// 160 alpha.
-		int valueScale = Math.round(128 * params.amount * 10);
+		int val_scale = Math.round(128 * params.amount * 10);
 
 		for (int line = 0; line < height; line++)
 		{
@@ -49,7 +49,7 @@ public final class NoiseEffect extends Effect
 			for (int i = 0; i < linePixels.length; i++)
 			{
 				int val = noiseSource.next();
-				int channel = valueScale * val / 100000;
+				int channel = val_scale * val / 100000;
 
 				int alpha;
 				// Positive noise lightens with white, negative darkens with black; the magnitude,
@@ -72,37 +72,37 @@ public final class NoiseEffect extends Effect
 		}
 
 		// Reverse mode gives scratches and no dust, otherwise dust and no scratches.
-		int targetScratches;
+		int target_scratches;
 		if (params.reverse)
-			targetScratches = Math.round(10 * params.intensity);
+			target_scratches = Math.round(10 * params.intensity);
 		else
-			targetScratches = 0;
+			target_scratches = 0;
 
-		if (scratches.size() < targetScratches)
+		if (scratches.size() < target_scratches)
 		{
 			// Wanted gap, twice the even spacing: width 400 with 5 scratches gives 160. It shrinks
 			// 10% per try so some gap eventually qualifies.
-			float gap = 2 * ((float) width / targetScratches);
+			float gap = 2 * ((float) width / target_scratches);
 			// After this many gap-rule tries, positions become uniform random; both paths keep the
 			// list sorted by position.
 			int triesLeft = 20;
-			while (scratches.size() < targetScratches)
+			while (scratches.size() < target_scratches)
 			{
 				Scratch s = new Scratch(width, random);
 
 				if (scratches.size() >= 2)
 				{
-					Scratch first = (Scratch) scratches.firstElement();
-					Scratch last = (Scratch) scratches.lastElement();
+					Scratch firstsc = (Scratch) scratches.firstElement();
+					Scratch lastsc = (Scratch) scratches.lastElement();
 
-					if (first.position > gap)
+					if (firstsc.position > gap)
 					{
 						s.position = gap / 4 * random.nextFloat() + gap / 2;
 						scratches.insertElementAt(s, 0);
 					}
-					else if (width - last.position > gap)
+					else if (width - lastsc.position > gap)
 					{
-						s.position = last.position + gap / 2 + gap / 4 * random.nextFloat();
+						s.position = lastsc.position + gap / 2 + gap / 4 * random.nextFloat();
 						scratches.add(s);
 					}
 					else
@@ -154,9 +154,9 @@ public final class NoiseEffect extends Effect
 				}
 			}
 		}
-		else if (scratches.size() > targetScratches)
+		else if (scratches.size() > target_scratches)
 		{
-			while (scratches.size() > targetScratches)
+			while (scratches.size() > target_scratches)
 				scratches.remove(Math.abs(random.nextInt()) % scratches.size());
 		}
 
@@ -186,13 +186,13 @@ public final class NoiseEffect extends Effect
 			}
 		}
 
-		int targetDusts;
+		int target_dusts;
 		if (!params.reverse)
-			targetDusts = Math.round(40 * params.intensity);
+			target_dusts = Math.round(40 * params.intensity);
 		else
-			targetDusts = 0;
+			target_dusts = 0;
 
-		while (dusts.size() < targetDusts)
+		while (dusts.size() < target_dusts)
 		{
 			float distance = minSide / 2;
 			double factor = 0.9;
@@ -232,7 +232,7 @@ public final class NoiseEffect extends Effect
 			}
 		}
 
-		while (dusts.size() > targetDusts)
+		while (dusts.size() > target_dusts)
 			dusts.remove(Math.abs(random.nextInt()) % dusts.size());
 
 		paint.setColor(0xff000000);
