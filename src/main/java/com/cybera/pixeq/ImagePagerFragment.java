@@ -52,8 +52,8 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
     private Paint paint = new Paint();
     GradientDrawable backgroundDrawable;
     CustomView swipeIndicator;
-    private Decorator indicatorDrawer = new BackgroundOverlay(this);
-    private ViewPager.PageTransformer pageChangeHelper = new PageFadeTransformer(this);
+    private Decorator backgroundOverlay = new BackgroundOverlay(this);
+    private ViewPager.PageTransformer pageTransformer = new PageFadeTransformer(this);
     private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
     boolean infoVisible = true;
 
@@ -66,7 +66,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
 
         View fragmentView = inflater.inflate(R.layout.fragment_images, container, false);
         swipeIndicator = (CustomView) fragmentView.findViewById(R.id.swipe_indicator);
-        swipeIndicator.decorator = indicatorDrawer;
+        swipeIndicator.decorator = backgroundOverlay;
 
         String currentId = null;
         int currentIndex = -1;
@@ -106,7 +106,7 @@ public final class ImagePagerFragment extends Fragment implements ZoomProvider {
             // replace the pager's adapter, dropping the pages of the previous one
             pager.setAdapter(pagerAdapter);
             // The transformer keeps the forward drawing order.
-            pager.setPageTransformer(false, pageChangeHelper);
+            pager.setPageTransformer(false, pageTransformer);
             // The index is handed to the pager now and again by ScrollTask 10 ms later.
             if (currentIndex >= 0) {
                 PixeqApplication.postDelayed(new ScrollTask(this, currentIndex), 10);
